@@ -1,0 +1,6 @@
+package top.alteria.composeentity.daemons
+
+/**
+ * Marker interface that declares no members.
+ */
+interface FormField

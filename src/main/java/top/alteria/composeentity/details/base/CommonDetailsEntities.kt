@@ -1,0 +1,8 @@
+package top.alteria.composeentity.details.base
+
+/**
+ * Declares no state or behaviour.
+ */
+class CommonDetailsEntities {
+
+}

@@ -1,0 +1,1 @@
+package top.alteria.composeentity.documents.base

@@ -1,0 +1,49 @@
+package top.alteria.composeentity.free.base
+
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteStatement
+import top.alteria.composeentity.core.CEQuery
+
+/**
+ * Реализация FreeTopDao для Android, использующая SQLite.
+ */
+open class SQLiteFreeTopDao(private val db: SQLiteDatabase) : FreeTopDao {
+
+    override fun queryFree(query: CEQuery): Cursor {
+        // rawQuery binds every argument as text, so numbers are passed as their toString() form.
+        // Null stays null. The caller must close the returned cursor.
+        val argsArray = query.args.map { it?.toString() }.toTypedArray()
+        val cursor = db.rawQuery(query.sql, argsArray)
+        val res = cursor
+        return res
+    }
+
+    override suspend fun perform(query: CEQuery): Int {
+        return try {
+            val stmt = db.compileStatement(query.sql)
+            // SQLite parameters are 1-based, so list index 0 binds to ?1.
+            query.args.forEachIndexed { index, arg ->
+                bindArg(stmt, index + 1, arg)
+            }
+            stmt.executeUpdateDelete()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            0
+        }
+    }
+
+    private fun bindArg(stmt: SQLiteStatement, paramIndex: Int, arg: Any?) {
+        when (arg) {
+            null -> stmt.bindNull(paramIndex)
+            is String -> stmt.bindString(paramIndex, arg)
+            is Int -> stmt.bindLong(paramIndex, arg.toLong())
+            is Long -> stmt.bindLong(paramIndex, arg)
+            is Float -> stmt.bindDouble(paramIndex, arg.toDouble())
+            is Double -> stmt.bindDouble(paramIndex, arg)
+            is Boolean -> stmt.bindLong(paramIndex, if (arg) 1L else 0L)
+            is Enum<*> -> stmt.bindString(paramIndex, arg.name)
+            else -> stmt.bindString(paramIndex, arg.toString())
+        }
+    }
+}

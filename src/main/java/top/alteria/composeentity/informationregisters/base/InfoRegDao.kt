@@ -1,0 +1,7 @@
+package top.alteria.composeentity.informationregisters.base
+
+/**
+ * Declares no members. The repositories here are typed on CeSuperTopDAO instead.
+ */
+class InfoRegDao {
+}

@@ -1,0 +1,47 @@
+package top.alteria.composeentity.references.base
+
+import top.alteria.composeentity.core.CEQuery
+import top.alteria.composeentity.core.CeSuperTopDAO
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * T and T_EXT carry no bounds here, so any pair of types can parameterize this DAO.
+ */
+class ReferenceBaseDAO <T, T_EXT> : CeSuperTopDAO<T, T_EXT> {
+    override suspend fun insert(item: T): Long {
+        TODO("Not yet implemented")
+    }
+
+    override suspend fun update(item: T): Int {
+        TODO("Not yet implemented")
+    }
+
+    override suspend fun delete(item: T): Int {
+        TODO("Not yet implemented")
+    }
+
+    override fun query(query: CEQuery): Flow<List<T>> {
+        TODO("Not yet implemented")
+    }
+
+    /**
+     * The where and order clauses are nullable, but args is not, so pass an empty array when there
+     * are no parameters.
+     */
+    override fun queryExt(
+        whereClause: String?,
+        args: Array<Any>,
+        orderByClause: String?,
+    ): Flow<List<T_EXT>> {
+        TODO("Not yet implemented")
+    }
+
+    override suspend fun performDelete(query: CEQuery): Int {
+        TODO("Not yet implemented")
+    }
+
+    override suspend fun exec(query: CEQuery): Int {
+        TODO("Not yet implemented")
+    }
+
+}
