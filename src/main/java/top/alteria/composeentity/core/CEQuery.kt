@@ -5,5 +5,5 @@ package top.alteria.composeentity.core
  */
 data class CEQuery(
     val sql: String,
-    val args: List<Any> = emptyList()
+    val args: List<Any?> = emptyList()
 )

@@ -13,7 +13,7 @@ interface CeSuperTopDAO<T: Any,T_EXT: Any> {
      * not a List.
      */
     fun queryExt(whereClause: String? = null,
-                 args: Array<Any> = emptyArray(),
+                 args: Array<out Any?> = emptyArray(),
                  orderByClause: String? = null): Flow<List<T_EXT>>
     suspend fun performDelete(query: CEQuery): Int
     suspend fun exec(query: CEQuery):Int

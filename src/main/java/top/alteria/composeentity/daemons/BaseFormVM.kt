@@ -9,7 +9,7 @@ interface BaseFormVM<T, T_EXT> {
 
     val stateFlow: StateFlow<T?>
     val flowList: Flow<List<T?>>
-    val lastInsertedId: StateFlow<Long?>
+    val lastInsertedId: StateFlow<Long>
 
     val stateFlowExt: StateFlow<T_EXT?>
     val flowListExt: Flow<List<T_EXT?>>
@@ -54,9 +54,9 @@ interface BaseFormVM<T, T_EXT> {
     fun showStandartFields()
     fun hideStandartFields()
 
-    fun setListExt(list: List<T_EXT?>)
+    fun setListExt(list: List<T_EXT>)
 
-    fun setList(list: List<T?>)
+    fun setList(list: List<T>)
 
     fun validateField(fieldName: String): Boolean
     fun validateForm(): Boolean
@@ -64,7 +64,7 @@ interface BaseFormVM<T, T_EXT> {
     val formValidator: FormValidator
     val errors: Map<String, String>
 
-    var viewCounter : MutableState<Long?>
+    var viewCounter : MutableState<Long>
     
     fun updateView(value: Long?)
     fun updateView()

@@ -19,5 +19,6 @@ class ColorPalette(
     val topAreaBackgroundColor:Color,
 
     val bottomAreaTextColor:Color,
-    val bottomAreaBackgroundColor:Color
+    val bottomAreaBackgroundColor:Color,
+    val lastSlot: Color? = null
 )

@@ -26,7 +26,7 @@ abstract class CommonRegisterEntity : BaseEntity {
             TransactionType.INCOME -> {
                 IconVector(
                     null,
-                    name = "INCOME",
+                    contentDescription = "INCOME",
                     tint = Color.Green,
                     painterResource(id = R.drawable.ic_plus)
                 )
@@ -34,7 +34,7 @@ abstract class CommonRegisterEntity : BaseEntity {
             TransactionType.EXPENSE -> {
                 IconVector(
                     null,
-                    name = "EXPENSE",
+                    contentDescription = "EXPENSE",
                     tint = Color.Red,
                     painterResource(id = R.drawable.ic_minus)
                 )
@@ -42,7 +42,7 @@ abstract class CommonRegisterEntity : BaseEntity {
             else -> {
                 IconVector(
                     null,
-                    name = "EXPENSE",
+                    contentDescription = "EXPENSE",
                     tint = Color.Blue,
                     painterResource(id = R.drawable.ic_minus)
                 )

@@ -46,8 +46,8 @@ open class CustomField(
     /**
      * A custom field offers no choices, so both option lists start empty.
      */
-    override var options: List<*> = listOf<Any>()
-    override var optionsExt: List<*> = listOf<Any>()
+    override var options: List<Any> = listOf<Any>()
+    override var optionsExt: List<Any> = listOf<Any>()
 
     @Composable
     override fun render(myViewModel: BaseFormVM<BaseEntity, BaseEntityExt<BaseEntity>>) {

@@ -23,7 +23,7 @@ class DetailsButtonsSet(var viewModel: BaseFormVM<BaseEntity, BaseEntityExt<Base
         var showNotyf by remember { mutableStateOf(false) }
         if (showNotyf) {
             ValidationErrorsDialog(
-                errors = viewModel.getErrors(),
+                errors = viewModel.errors,
                 onDismiss = { showNotyf = false }
             )
         }

@@ -17,7 +17,7 @@ class DocumentViewButtonsSet(
             onClick = {
                 GlobalContext.mainViewModel?.anyUI = this.anyUI
                 GlobalContext.mainViewModel?.navController.let { nc ->
-                    nc?.navigate(SelfNav.viewMoviesScreen,navOptions = getMainCustomStack(), anyUI)
+                    nc?.navigate(SelfNav.viewMoviesScreen, mainCustomStack, anyUI)
                 }
             },
             content = {

@@ -67,7 +67,7 @@ class DocumentsButtonsSet(
         detailsVM?.let {
             // Runs on every recomposition, so currVM.detailsList always mirrors the latest details
             // and onPost gets the current rows.
-            detailsList = it.flowList.collectAsState(listOf()).value
+            detailsList = it.flowList.collectAsState(listOf()).value.filterIsInstance<CommonDetailsEntity>()
             currVM.detailsList = detailsList
         }
          var showNotyf by remember { mutableStateOf(false) }
@@ -83,7 +83,7 @@ class DocumentsButtonsSet(
             {
                 // The flag is set before beforeSave and stateFlowInitialize so the saved state
                 // already carries it.
-                currDocument.posted = true
+                currDocument.isPosted = true
                 beforeSave(SaveOperationTypes.POST)
                 currVM.stateFlowInitialize(currDocument )
                 // A true result means there are validation errors. The dialog shows
@@ -106,7 +106,7 @@ class DocumentsButtonsSet(
             {
                 // Unlike the other actions, this one runs only if currDocument is non-null.
                 if (currDocument != null) {
-                    currDocument.posted = false
+                    currDocument.isPosted = false
                     beforeSave(SaveOperationTypes.POSTPONE)
                     currVM.stateFlowInitialize(currDocument )
                     showNotyf = saveForm(viewModel)
@@ -119,7 +119,7 @@ class DocumentsButtonsSet(
                 }
             },
             {
-                currDocument.posted = false
+                currDocument.isPosted = false
                beforeSave(SaveOperationTypes.SAVE)
                 currVM.stateFlowInitialize(currDocument )
                 showNotyf = saveForm(viewModel)
@@ -135,8 +135,8 @@ class DocumentsButtonsSet(
             {
                 beforeSave(SaveOperationTypes.MARK_FOR_DELETION)
                 val mviewModel = mainViewModel
-                currDocument!!.markedForDeletion = true
-                currDocument.posted = false
+                currDocument!!.isMarkedForDeletion = true
+                currDocument.isPosted = false
                 // update runs before onPost inside the coroutine. Navigation below runs at once,
                 // without waiting for either.
                 currVM.viewModelScope.launch {
@@ -150,7 +150,7 @@ class DocumentsButtonsSet(
             {
                 beforeSave(SaveOperationTypes.UNMARK_FOR_DELETION)
                 val mviewModel = mainViewModel
-                currDocument!!.markedForDeletion = false
+                currDocument!!.isMarkedForDeletion = false
                 // Unmarking keeps the posted flag unchanged and skips onPost.
                 currVM.viewModelScope.launch {
                     viewModel.update(currDocument)
@@ -177,8 +177,8 @@ class DocumentsButtonsSet(
                 // Id 0 marks the copy as not yet stored. The real id is read back after the
                 // insert.
                 currDocument.id = 0
-                currDocument.posted = false
-                currDocument.markedForDeletion = false
+                currDocument.isPosted = false
+                currDocument.isMarkedForDeletion = false
                 currDocument.date = System.currentTimeMillis()
                 Log.d("DOCUMENTS_RENDERING", "currDocument = " + currDocument)
                 currVM.viewModelScope.launch {

@@ -26,7 +26,7 @@ data class Filter(val conditions: Map<String, FilterOperation> = emptyMap()) {
         conditions.forEach { (key, op) ->
             if (op.isOn) {
                 sqlList.add(op.toSqlCondition(key))
-                argsList.addAll(op.args)
+                argsList.addAll(op.getArgs())
             }
         }
 
@@ -39,7 +39,7 @@ data class Filter(val conditions: Map<String, FilterOperation> = emptyMap()) {
         globalConditions?.forEach { (field, op) ->
             if (tableFields.contains(field) && op.isOn) {
                 sqlList.add(op.toSqlCondition(field))
-                argsList.addAll(op.args)
+                argsList.addAll(op.getArgs())
             }
         }
 
@@ -92,7 +92,7 @@ data class Filter(val conditions: Map<String, FilterOperation> = emptyMap()) {
         conditions.forEach { (key, op) ->
             if (op.isOn) {
                 sqlList.add(op.toPrefixedSql(key))
-                argsList.addAll(op.args)
+                argsList.addAll(op.getArgs())
             }
         }
 
@@ -104,7 +104,7 @@ data class Filter(val conditions: Map<String, FilterOperation> = emptyMap()) {
         globalConditions?.forEach { (field, op) ->
             if (tableFields.contains(field) && op.isOn) {
                 sqlList.add(op.toPrefixedSql(field))
-                argsList.addAll(op.args)
+                argsList.addAll(op.getArgs())
             }
         }
 

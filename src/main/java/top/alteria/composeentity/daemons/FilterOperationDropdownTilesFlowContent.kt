@@ -1,5 +1,6 @@
 package top.alteria.composeentity.daemons
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -12,6 +13,7 @@ class FilterOperationDropdownTilesFlowContent(
     private val expanded: MutableState<Boolean>,
 ) {
 
+    @OptIn(ExperimentalLayoutApi::class)
     @Composable
     operator fun FlowRowScope.invoke() {
         operations.forEach { operation ->

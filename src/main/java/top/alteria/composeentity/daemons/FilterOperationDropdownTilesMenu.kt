@@ -2,6 +2,7 @@ package top.alteria.composeentity.daemons
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -21,6 +22,7 @@ class FilterOperationDropdownTilesMenu(
     private val expanded: MutableState<Boolean>,
 ) {
 
+    @OptIn(ExperimentalLayoutApi::class)
     @Composable
     operator fun ColumnScope.invoke() {
         FlowRow(

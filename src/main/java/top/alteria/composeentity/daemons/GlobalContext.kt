@@ -24,6 +24,7 @@ object GlobalContext {
 
     val isModified: Boolean get() = _isModified
     fun setModified(value: Boolean) { _isModified = value }
+    var modified: Boolean get() = _isModified; @JvmName("assignModified") set(v) { _isModified = v }
 
     fun init(context: Context) {
         this.context = context

@@ -115,7 +115,7 @@ class ReferenceButtonsSet(
         // Never shown alongside the errors dialog. OK pops the form first, then opens the view
         // screen on the same stack.
         if (showTablePartGoesAlert && !showNotyf) EditTablePartDialog(
-            okClick = {
+            onConfirm = {
 
                 GlobalContext.mainViewModel?.navController?.let { popBackStack(it, mainCustomStack) }
 
@@ -126,7 +126,7 @@ class ReferenceButtonsSet(
                     GlobalContext.mainViewModel?.anyUI!!
                 )
 
-            }, cancelClick = {
+            }, onCancel = {
                 showTablePartGoesAlert = false
                 GlobalContext.mainViewModel?.navController?.let { popBackStack(it, mainCustomStack) }
             })

@@ -13,7 +13,7 @@ class RenderMainScreenListItemClick(
     override fun invoke() {
 
         // 如果处于选择模式，则切换选中状态
-        if (uniSelectionManager?.isSelectionMode() == true) {
+        if (uniSelectionManager?.isSelectionMode == true) {
             // isSelected is fixed when this handler is built; both the local list and
             // uniSelectionManager are updated so they stay in step.
             if (isSelected) {
@@ -24,7 +24,7 @@ class RenderMainScreenListItemClick(
             uniSelectionManager?.toggleSelection(item)
         } else {
             // 否则导航到详情页
-            (viewModel as SuperTopViewModel).setAnyItem(item)
+            viewModel.anyItem = item
             // Navigation is skipped when there is no main view model or navController; the item is
             // still stored on the view model.
             GlobalContext.mainViewModel?.navController?.let {

@@ -119,7 +119,7 @@ class SimpleDataPickerDialog (var initialData: Long){
         onDismiss: (Boolean) -> Unit
     ) {
 
-        val context = GlobalContext.getContext()
+        val context = GlobalContext.context
 
         // The time dialog opens at the current local time, and the final true selects 24-hour
         // mode.

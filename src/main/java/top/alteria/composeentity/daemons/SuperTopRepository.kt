@@ -141,7 +141,7 @@ abstract class SuperTopRepository<T : BaseEntity, T_EXT : BaseEntityExt<T>, DAO 
         val returnQuery = filter.buildQuery("SELECT * FROM $tableName ", myClass)
         val query = returnQuery.first
         Log.d("FILTER_REFRESH", "refreshAll, query = " + query)
-        return dao.query(ceQuery = CEQuery(query, returnQuery.second.toList()))
+        return dao.query(CEQuery(query, returnQuery.second.toList()))
     }
 
     // QueryExt & query
@@ -156,7 +156,7 @@ abstract class SuperTopRepository<T : BaseEntity, T_EXT : BaseEntityExt<T>, DAO 
 
     // query is a Custom SQLite Query for ENTITY with return a ListObject on each call.
     fun query(query: String, args: List<Any>): Flow<List<T>> {
-        return dao.query(ceQuery = CEQuery(query, args))
+        return dao.query(CEQuery(query, args))
     }
 
     fun getSQLiteResult(

@@ -38,7 +38,7 @@ open class SuperTopViewModel<T : BaseEntity, T_EXT : BaseEntityExt<T>, DAO : CeS
     // Фильтр передается в репозиторий, собственное значение не меняется
     override var filter: Filter = Filter()
         set(value) {
-            repository.setFilter(value)
+            repository.filter = value
         }
 
     protected val _stateFlow: MutableStateFlow<T?> = MutableStateFlow(null)
@@ -52,12 +52,12 @@ open class SuperTopViewModel<T : BaseEntity, T_EXT : BaseEntityExt<T>, DAO : CeS
     protected val _stateCheck: MutableStateFlow<Long> = MutableStateFlow(0L)
     protected open val _stateMaxNumber: MutableStateFlow<Long> = MutableStateFlow(0L)
 
-    override var IsInitialized: Boolean
+    override var isInitialized: Boolean = false
 
     init {
         Log.d("NO_VALUE", "--- View Model Created")
         // This starts false for each new ViewModel instance.
-        IsInitialized = false
+        isInitialized = false
     }
 
     override fun stateFlowInitialize(item: T) {
@@ -292,7 +292,7 @@ open class SuperTopViewModel<T : BaseEntity, T_EXT : BaseEntityExt<T>, DAO : CeS
         // stay.
         errors.clear()
         val isValid = formValidator.validateForm(formData, fieldDescriptions)
-        errors.putAll(formValidator.errors)
+        errors.putAll(formValidator.getErrors())
         return isValid
     }
 

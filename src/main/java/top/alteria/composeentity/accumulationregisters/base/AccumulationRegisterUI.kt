@@ -23,8 +23,8 @@ abstract class AccumulationRegisterUI: BaseUI{
      * them.
      */
     init {
-        formList.setTextStyle(styleListText())
-        formDetail.setTextStyle(styleDetailsText())
+        formList.textStyle = styleListText()
+        formDetail.textStyle = styleDetailsText()
     }
 
     override fun beforeDelete(delList: List<Any>?): Boolean {

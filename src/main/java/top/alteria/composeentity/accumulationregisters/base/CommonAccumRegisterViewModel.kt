@@ -19,63 +19,57 @@ open class CommonAccumRegisterViewModel<
         >( repository: R) : CommonRegisterViewModel<T, T_EXT, DAO, R>( repository ) {
 
     /**
-     * Every standard field is marked required but is never rendered in the add/edit form.
+     * Every standard field is described but is never rendered in the add/edit form.
      */
     override fun showStandartFields() {
 
         // Each call puts a new description object under the key, so earlier changes to that entry,
         // such as renderInAddEdit, are lost.
         fieldDescriptions["id"] = CommonDescribeField(
-            name ="id",
+            fieldName ="id",
             fieldType = FieldType.NUMBER,
             label = "ID",
             placeholder = "ID",
-            required = true
         )
         // renderInAddEdit is set after construction because the constructor call does not pass it.
         fieldDescriptions["id"]?.renderInAddEdit = false
         fieldDescriptions["period"] = CommonDescribeField(
-            name ="period",
+            fieldName ="period",
             fieldType = FieldType.NUMBER,
             label = LocalizationManager.getTranslation("period"),
             placeholder = LocalizationManager.getTranslation("period_placeholder"),
-            viewInList = true,
-            required = true
+            renderInList = true,
         )
         fieldDescriptions["period"]?.renderInAddEdit = false
         fieldDescriptions["registratorID"] = CommonDescribeField(
-            name ="registratorID",
+            fieldName ="registratorID",
             fieldType = FieldType.NUMBER,
             label = LocalizationManager.getTranslation("registrator_id"),
             placeholder = LocalizationManager.getTranslation("string_id_placeholder"),
-            viewInList = true,
-            required = true
+            renderInList = true,
         )
         fieldDescriptions["registratorID"]?.renderInAddEdit = false
         fieldDescriptions["stringID"] = CommonDescribeField(
-            name ="stringID",
+            fieldName ="stringID",
             fieldType = FieldType.NUMBER,
             label = LocalizationManager.getTranslation("string_id"),
             placeholder = LocalizationManager.getTranslation("string_id_placeholder"),
-            viewInList = true,
-            required = true
+            renderInList = true,
         )
         fieldDescriptions["stringID"]?.renderInAddEdit = false
         fieldDescriptions["registratorType"] = CommonDescribeField(
-            name ="registratorType",
+            fieldName ="registratorType",
             fieldType = FieldType.NUMBER,
             label = LocalizationManager.getTranslation("registrator_type"),
             placeholder = LocalizationManager.getTranslation("registrator_type_placeholder"),
-            viewInList = true,
-            required = true
+            renderInList = true,
         )
         fieldDescriptions["registratorType"]?.renderInAddEdit = false
         fieldDescriptions["transactionType"] = CommonDescribeField(
-            name ="transactionType",
+            fieldName ="transactionType",
             fieldType = FieldType.NUMBER,
             label = LocalizationManager.getTranslation("transaction_type"),
             placeholder = LocalizationManager.getTranslation("transaction_type_placeholder"),
-            required = true
         )
         fieldDescriptions["transactionType"]?.renderInAddEdit = false
     }

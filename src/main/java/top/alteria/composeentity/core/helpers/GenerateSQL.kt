@@ -74,16 +74,17 @@ fun <T : Enum<T>> enumToString(value: T?): String? {
 }
 
 /**
- * Values are Kotlin source literals, keyed by qualified type name.
+ * Values are SQL literals for COALESCE, keyed by qualified type name. Booleans are stored as 0/1;
+ * an empty Char text reads back as the default.
  */
 private val ceDefaultValues = mapOf(
     "kotlin.Int" to "0",
-    "kotlin.Long" to "0L",
-    "kotlin.Float" to "0f",
+    "kotlin.Long" to "0",
+    "kotlin.Float" to "0.0",
     "kotlin.Double" to "0.0",
-    "kotlin.Boolean" to "false",
-    "kotlin.String" to "\"\"",
-    "kotlin.Char" to "'\\u0000'"
+    "kotlin.Boolean" to "0",
+    "kotlin.String" to "''",
+    "kotlin.Char" to "''"
 )
 
 fun getCeDefaultValues() = ceDefaultValues

@@ -15,8 +15,10 @@ import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import top.alteria.composeentity.daemons.AlertDialogExample
 import top.alteria.composeentity.daemons.BaseUI
@@ -58,7 +60,7 @@ fun BottomCommonBar() {
     )
         {
             // dialog window for question if user really want to delete
-            val showDialog = mainViewModel?.get_showDialog()
+            val showDialog = mainViewModel?._showDialog
             val onConfirmation = commonDelete as () -> Unit
             if (showDialog?.value == true) {
                 // show Dialog window for delete
@@ -71,11 +73,11 @@ fun BottomCommonBar() {
                             mainViewModel.clearAllOfSelectedLists()
                         },
                         onConfirmation = onConfirmation,
-                        title = LocalizationManager.getTranslation("dialogDeleteTitle"),
-                        text = LocalizationManager.getTranslation("dialogDeleteText"),
+                        dialogTitle = LocalizationManager.getTranslation("dialogDeleteTitle"),
+                        dialogText = LocalizationManager.getTranslation("dialogDeleteText"),
                         icon = Icons.Default.Delete,
-                        context = context,
-                        item = 1,
+                        applicationContext = context,
+                        id = 1,
                         mainViewModel,
                         navController!!
                     )
@@ -89,7 +91,7 @@ fun BottomCommonBar() {
             // back, escape from region without saveing current input data
             IconButton(
                 onClick = {
-                    if (!GlobalContext.isModified()) {
+                    if (!GlobalContext.isModified) {
                         // Unmodified input leaves at once. Navigation home comes first, then the
                         // custom stack is emptied so later add or edit navigation does not build
                         // on stale entries.
@@ -111,20 +113,20 @@ fun BottomCommonBar() {
             // Dismiss only closes it and keeps the input.
             if (showHomeDialog.value) {
                 SimpleAlertDialog(
-                    onDismiss = {
+                    onDismissRequest = {
                         showHomeDialog.value = false
                     },
-                    onSubmit = {
+                    onConfirmation = {
                         mainViewModel?.navigateToHome()
                         mainCustomStack.clear()
                         showHomeDialog.value = false
                     },
-                    titleText = "Escape Screen",
-                    bodyText = "Are your sure to escape this screen? All of the changed data will de lost!",
+                    dialogTitle = "Escape Screen",
+                    dialogText = "Are your sure to escape this screen? All of the changed data will de lost!",
                     icon = Icons.Default.Delete,
-                    context = context,
-                    item = 1,
-                    mainViewModel = mainViewModel,
+                    applicationContext = context,
+                    id = 1,
+                    viewModel = mainViewModel,
                     navController = navController
                 )
             }
@@ -151,7 +153,7 @@ fun BottomCommonBar() {
                 IconButton(
                     onClick = {
                         // before calling edit, we say whom at which step we came from here
-                        mainViewModel?.setStepFromMainscreenEdit(false)
+                        mainViewModel?.stepFromMainscreenEdit = false
                         if (navController != null) {
                             navigate(navController, SelfNav.edit, mainCustomStack, mainViewModel?.anyUI as BaseUI)
                         }

@@ -2,6 +2,7 @@ package top.alteria.composeentity.daemons.screens
 
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.TopAppBar
@@ -24,6 +25,7 @@ import top.alteria.composeentity.daemons.popBackStack
  * Top bar whose back button leaves the current screen, asking first when GlobalContext reports
  * unsaved changes.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TopCommonBar() {
     val mainViewModel: MainViewModel? = GlobalContext.mainViewModel
@@ -42,7 +44,7 @@ fun TopCommonBar() {
                 if (navController.previousBackStackEntry != null) {
                     // Unmodified screens are left at once; selections are cleared after the pop so
                     // the previous screen starts with none.
-                    if (!GlobalContext.isModified()) {
+                    if (!GlobalContext.isModified) {
                         popBackStack(navController, mainCustomStack)
                         viewModel?.clearAllOfSelectedLists()
                         NavigationTargets.postpone()

@@ -12,9 +12,9 @@ abstract class AbstractDocumentRepository<
     var dao: DAO
 ) {
     /**
-     * Nullable, unlike insertExt, so an insert can report no row id.
+     * Returns the new row id, as insertExt does.
      */
-    abstract suspend fun insert(item: T): Long?
+    abstract suspend fun insert(item: T): Long
     abstract suspend fun update(item: T): Int
     abstract suspend fun delete(item: T): Int
 
@@ -24,7 +24,7 @@ abstract class AbstractDocumentRepository<
     abstract fun refreshAllExt(): Flow<List<T_EXT>>
     abstract fun refreshSingleExt (id: Long) : T_EXT
 
-    abstract suspend fun checkExist (id: Long): Long?
-    abstract suspend fun insertOrUpdate (item: T): Long?
-    abstract suspend fun refreshMaxNumber(): Long?
+    abstract suspend fun checkExist (id: Long): Long
+    abstract suspend fun insertOrUpdate (item: T): Long
+    abstract suspend fun refreshMaxNumber(): Long
 }

@@ -15,12 +15,12 @@ open class DocumentRepository<T: CommonDocumentEntity, T_EXT: CommonDocumentExtE
     ) : AbstractDocumentRepository<T, T_EXT, DAO>(dao){
 
     override suspend fun insert(item: T): Long {
-        GlobalContext.isModified = false
+        GlobalContext.modified = false
         return dao.insert(item)
     }
 
     override suspend fun update(item: T): Int {
-        GlobalContext.isModified = false
+        GlobalContext.modified = false
         return dao.update(item)
     }
 
@@ -32,22 +32,22 @@ open class DocumentRepository<T: CommonDocumentEntity, T_EXT: CommonDocumentExtE
      * Ext writes store only the linked base entity taken from item.link.
      */
     override suspend fun updateExt(item: T_EXT) :Int{
-        GlobalContext.isModified = false
+        GlobalContext.modified = false
         return dao.update(item.link as T)
     }
 
     override suspend fun insertExt(item: T_EXT): Long {
-        GlobalContext.isModified = false
+        GlobalContext.modified = false
         return dao.insert(item.link as T)
     }
 
     override fun refreshAllExt(): Flow<List<T_EXT>> {
-        GlobalContext.isModified = false
+        GlobalContext.modified = false
         return dao.refreshAllExt()
     }
 
     override fun refreshSingleExt(id:Long): T_EXT {
-        GlobalContext.isModified = false
+        GlobalContext.modified = false
         return dao.refreshSingleExt(id)
     }
 
@@ -67,13 +67,13 @@ open class DocumentRepository<T: CommonDocumentEntity, T_EXT: CommonDocumentExtE
                     //如果找見就執行更新
                     item.id = checkFlag
                     dao.update(item)
-                    GlobalContext.isModified = false
+                    GlobalContext.modified = false
                     checkFlag
                 } else {
                     //否則創建新的
                     val newNumber = refreshMaxNumber() + 1
                     item.number = newNumber
-                    GlobalContext.isModified = false
+                    GlobalContext.modified = false
                     dao.insert(item)
                 }
             }

@@ -122,11 +122,11 @@ abstract class TopDocumentRepository<
          var colvo= 0
         // Without a detail table, one register row stands for the whole document. With an empty
         // detailsList, nothing is written or deleted.
-        if (!isDetails()) {
+        if (!isDetails) {
             // --- <шапка> при записи нет детейл-таблицы
             Log.d("ON_POST", "--- START Only Head PROCESSING")
 
-            if (doc.isPosted()) {
+            if (doc.isPosted) {
                 mergeEntities(doc, null, emptyEntity)
 
                 // The same emptyEntity is reused for every register row. These fields are set
@@ -143,7 +143,7 @@ abstract class TopDocumentRepository<
                 Log.d("ON_POST", "--- SAFE Only Head PROCESSING "+doc)
             } else {        // delete postponed
                 // An unposted document removes its head-level register row instead of writing one.
-                rvm.repository.deleteByParentTableRowId(parentId = doc.id, stringId = 0, docType = documentType)
+                rvm.repository.deleteByParentTableRowId(registratorID = doc.id, stringID = 0, registratorType = documentType)
                 Log.d("ON_POST", "--- DELETE MOVE Only Head PROCESSING "+doc)
             }
 
@@ -155,7 +155,7 @@ abstract class TopDocumentRepository<
                 colvo++
                 if (i != 0) {
 
-                    if (doc.isPosted()) {
+                    if (doc.isPosted) {
                         mergeEntities(item, doc, emptyEntity) //- safe insert in register
 
                         emptyEntity.id = 0        // important
@@ -172,7 +172,7 @@ abstract class TopDocumentRepository<
                     } else {         // delete postponed
                         // The register row for this detail line is removed by document id, line id
                         // and document type.
-                        rvm.repository.deleteByParentTableRowId(parentId = doc.id, stringId = item?.id ?: 0, docType = documentType)
+                        rvm.repository.deleteByParentTableRowId(registratorID = doc.id, stringID = item?.id ?: 0, registratorType = documentType)
                         Log.d("ON_POST", "--- Deleted (postponed) doc.id="+doc.id+", item?.id?="+item?.id+", documentType="+documentType)
                     }
                 } else {

@@ -25,7 +25,7 @@ import top.alteria.composeentity.daemons.updateEntityFromMap
 /**
  * Базовый класс ViewModel для свободных форм.
  */
-open class FreeViewModel : ViewModel(), BaseFormVM<BaseEntity> {
+open class FreeViewModel : ViewModel(), BaseFormVM<BaseEntity, BaseEntityExt<BaseEntity>> {
     /**
      * Incrementing this counter forces Compose readers to recompose even when no form value
      * changed.
@@ -33,7 +33,7 @@ open class FreeViewModel : ViewModel(), BaseFormVM<BaseEntity> {
     override var viewCounter = mutableStateOf(0L)
     override var filter: Filter = Filter()
     override var anyItem: BaseEntityExt<BaseEntity>? = null
-    override var IsInitialized = false
+    override var isInitialized = false
 
     protected val _stateFlow = MutableStateFlow<BaseEntity?>(null)
     protected val _flowList = MutableStateFlow<List<BaseEntity>>(emptyList())
@@ -81,7 +81,7 @@ open class FreeViewModel : ViewModel(), BaseFormVM<BaseEntity> {
      * view model. If GlobalContext.mainViewModel is null, the call does nothing.
      */
     override suspend fun insertOrUpdate(item: BaseEntity) {
-        GlobalContext.mainViewModel?.setGlobalConditions( item.copyPropertiesToMap<BaseEntity, Any?>().convertToFilterOperationMap())
+        GlobalContext.mainViewModel?.globalConditions = item.copyPropertiesToMap<BaseEntity, Any?>().convertToFilterOperationMap()
     }
 
     override fun updateField(field: String, value: Any, modify: Boolean) {
@@ -107,7 +107,7 @@ open class FreeViewModel : ViewModel(), BaseFormVM<BaseEntity> {
     override fun saveForm() {
         viewModelScope.launch(Dispatchers.IO) {
             val sfv = stateFlow.value as BaseEntity
-            sfv.updateEntityFromMap(formData)
+            updateEntityFromMap(sfv, formData)
             insertOrUpdate(sfv)
         }
     }

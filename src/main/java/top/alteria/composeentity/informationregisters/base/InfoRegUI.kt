@@ -15,8 +15,8 @@ abstract class InfoRegUI : BaseUI {
      * formDetail already hold RefForm instances here.
      */
     constructor() : super() {
-        formList.setTextStyle(styleListText())
-        formDetail.setTextStyle(styleDetailsText())
+        formList.textStyle = styleListText()
+        formDetail.textStyle = styleDetailsText()
     }
     override var formList: Form = RefForm()
     override var formDetail: Form = RefForm()

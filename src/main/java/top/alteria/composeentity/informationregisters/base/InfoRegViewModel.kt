@@ -15,45 +15,45 @@ open class InfoRegViewModel<T : InfRegEntity, T_EXT : InfRegEntityExt<T>, DAO : 
         // id keeps literal label and placeholder text. The other fields take theirs from
         // LocalizationManager.
         fieldDescriptions.put("id", CommonDescribeField(
-            propertyName = "id",
+            fieldName = "id",
             fieldType = FieldType.NUMBER,
             label = "ID",
             placeholder = "ID",
         ))
         // Set after the entry is put. The safe call skips silently if the key is absent.
-        fieldDescriptions["id"]?.isRenderInAddEdit = false
+        fieldDescriptions["id"]?.renderInAddEdit = false
         fieldDescriptions.put("period", CommonDescribeField(
-            propertyName = "period",
+            fieldName = "period",
             fieldType = FieldType.NUMBER,
             label = LocalizationManager.getTranslation("period"),
             placeholder = LocalizationManager.getTranslation("period_placeholder"),
             readOnly = true,
         ))
-        fieldDescriptions["period"]?.isRenderInAddEdit = false
+        fieldDescriptions["period"]?.renderInAddEdit = false
         fieldDescriptions.put("registratorID", CommonDescribeField(
-            propertyName = "registratorID",
+            fieldName = "registratorID",
             fieldType = FieldType.NUMBER,
             label = LocalizationManager.getTranslation("registrator_id"),
             placeholder = LocalizationManager.getTranslation("string_id_placeholder"),
             readOnly = true,
         ))
-        fieldDescriptions["registratorID"]?.isRenderInAddEdit = false
+        fieldDescriptions["registratorID"]?.renderInAddEdit = false
         fieldDescriptions.put("stringID", CommonDescribeField(
-            propertyName = "stringID",
+            fieldName = "stringID",
             fieldType = FieldType.NUMBER,
             label = LocalizationManager.getTranslation("string_id"),
             placeholder = LocalizationManager.getTranslation("string_id_placeholder"),
             readOnly = true,
         ))
-        fieldDescriptions["stringID"]?.isRenderInAddEdit = false
+        fieldDescriptions["stringID"]?.renderInAddEdit = false
         fieldDescriptions.put("registratorType", CommonDescribeField(
-            propertyName = "registratorType",
+            fieldName = "registratorType",
             fieldType = FieldType.NUMBER,
             label = LocalizationManager.getTranslation("registrator_type"),
             placeholder = LocalizationManager.getTranslation("registrator_type_placeholder"),
             readOnly = true,
         ))
-        fieldDescriptions["registratorType"]?.isRenderInAddEdit = false
+        fieldDescriptions["registratorType"]?.renderInAddEdit = false
     }
 
     /**

@@ -29,9 +29,9 @@ abstract class RefUI : BaseUI, ReferenceUI {
         /**
          * Style for The list text of the elements
          */
-        formList.setTextStyle(styleListText())
+        formList.textStyle = styleListText()
 
-        formDetail.setTextStyle(styleDetailsText())
+        formDetail.textStyle = styleDetailsText()
 
     }
     /**

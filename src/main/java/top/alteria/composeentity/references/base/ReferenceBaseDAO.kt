@@ -5,9 +5,9 @@ import top.alteria.composeentity.core.CeSuperTopDAO
 import kotlinx.coroutines.flow.Flow
 
 /**
- * T and T_EXT carry no bounds here, so any pair of types can parameterize this DAO.
+ * T and T_EXT are bounded only by Any, so any pair of non-null types can parameterize this DAO.
  */
-class ReferenceBaseDAO <T, T_EXT> : CeSuperTopDAO<T, T_EXT> {
+class ReferenceBaseDAO <T : Any, T_EXT : Any> : CeSuperTopDAO<T, T_EXT> {
     override suspend fun insert(item: T): Long {
         TODO("Not yet implemented")
     }
@@ -30,7 +30,7 @@ class ReferenceBaseDAO <T, T_EXT> : CeSuperTopDAO<T, T_EXT> {
      */
     override fun queryExt(
         whereClause: String?,
-        args: Array<Any>,
+        args: Array<out Any?>,
         orderByClause: String?,
     ): Flow<List<T_EXT>> {
         TODO("Not yet implemented")

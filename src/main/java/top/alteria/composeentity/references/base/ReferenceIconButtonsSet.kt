@@ -117,7 +117,7 @@ class ReferenceIconButtonsSet(
 
             GlobalContext.mainViewModel?.apply {
                 // Throws if anyUI is null.
-                navController?.navigate(SelfNav.edit, this.anyUI!!)
+                navController?.navigate(SelfNav.edit, mainCustomStack, this.anyUI!!)
             }
             val lastId = viewModel.lastInsertedId.value.toLong()
             Toast.makeText( GlobalContext.context, "Copied [id=${lastId}]", Toast.LENGTH_SHORT ).show()
@@ -135,7 +135,7 @@ class ReferenceIconButtonsSet(
                 GlobalContext.mainViewModel?.navController?.apply{ navigate(SelfNav.viewScreen, mainCustomStack, GlobalContext.mainViewModel?.anyUI!!) }
             },
 
-                onDismiss = {
+                onCancel = {
                 showTablePartGoesAlert = false
                 GlobalContext.mainViewModel?.navController?.popBackStack( mainCustomStack )
 

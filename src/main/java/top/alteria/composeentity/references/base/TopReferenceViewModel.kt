@@ -35,26 +35,26 @@ abstract class TopReferenceViewModel<
 ) : SuperTopViewModel<T, T_EXT, DAO, R> (repository) {
     /**
      * Writes the id and name descriptors into the shared field map, replacing any existing entries
-     * under those keys. Only the id entry sets showListOfCatalog. Only the name label goes through
+     * under those keys. Only the id entry sets renderInList. Only the name label goes through
      * LocalizationManager; the id label stays "ID".
      */
     override fun showStandartFields () {
-        this.getFieldDescriptions()["id"] =
+        fieldDescriptions["id"] =
             CommonDescribeField(
                 fieldName = "id",
                 fieldType = FieldType.NUMBER,
-                nameLabel = "ID",
-                nameTitle = "ID",
-                showListOfCatalog = true
+                label = "ID",
+                placeholder = "ID",
+                renderInList = true
             )
 
-        this.getFieldDescriptions()["name"] =
+        fieldDescriptions["name"] =
             CommonDescribeField(
                 fieldName = "name",
                 fieldType = FieldType.TEXT,
-                nameLabel = LocalizationManager.getTranslation("name"),
-                nameTitle = "Name of the element",
-                visible = true,
+                label = LocalizationManager.getTranslation("name"),
+                placeholder = "Name of the element",
+                renderInView = true,
             )
 
     }
@@ -63,9 +63,9 @@ abstract class TopReferenceViewModel<
      * show method sets.
      */
     override  fun hideStandartFields () {
-        this.getFieldDescriptions().remove("id")
-        this.getFieldDescriptions().remove("code")
-        this.getFieldDescriptions().remove("name")
+        fieldDescriptions.remove("id")
+        fieldDescriptions.remove("code")
+        fieldDescriptions.remove("name")
     }
 
 

@@ -48,8 +48,8 @@ abstract class CommonReportRepository<T : ReportEntity, T_EXT : ReportEntityExt<
         val resources = settings.link.resources
 
         var tq: String
-        var query = "SELECT $grouping, $resources FROM ${getTableName()}"
-        val (fq, args) = getFilter().buildQuery(query, myClass, null)
+        var query = "SELECT $grouping, $resources FROM ${tableName}"
+        val (fq, args) = filter.buildQuery(query, myClass, null)
         tq = fq + " GROUP BY $grouping"
         return dao.queryRes(CEQuery(tq, args.toList()))
     }

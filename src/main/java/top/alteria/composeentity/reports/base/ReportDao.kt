@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.Flow
 import top.alteria.composeentity.core.CEQuery
 import top.alteria.composeentity.core.CeSuperTopDAO
 
-interface ReportDao<RES_EXT, T, T_EXT> : CeSuperTopDAO<T, T_EXT> {
+interface ReportDao<RES_EXT, T : Any, T_EXT : Any> : CeSuperTopDAO<T, T_EXT> {
 
     /**
      * Query report results based on the CEQuery.

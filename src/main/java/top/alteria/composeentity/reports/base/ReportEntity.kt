@@ -45,10 +45,10 @@ open class ReportEntity(
     @Composable
     override fun StatusVectosIcon(): IconVector {
         return  IconVector(
-            icon = null,
-            label = "EXPENSE",
-            color = Color.Blue,
-            iconRes = painterResource(R.drawable.ic_minus)
+            imageVector = null,
+            contentDescription = "EXPENSE",
+            tint = Color.Blue,
+            painter = painterResource(R.drawable.ic_minus)
         )
     }
 

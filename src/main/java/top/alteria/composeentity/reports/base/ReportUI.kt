@@ -26,8 +26,8 @@ abstract class ReportUI : BaseUI, ReferenceUI {
      * Form assigned to formList or formDetail later does not get these styles from here.
      */
     init {
-        formList.setTextStyle(styleListText())
-        formDetail.setTextStyle(styleDetailsText())
+        formList.textStyle = styleListText()
+        formDetail.textStyle = styleDetailsText()
     }
 
 

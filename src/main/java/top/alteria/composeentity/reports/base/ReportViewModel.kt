@@ -51,7 +51,7 @@ abstract class ReportViewModel<
         stateFlow.value?.let { value ->
             updateEntityFromMap(value, formData)//copy form fields into entity
             (value as? ReportEntity)?.run {
-                this.conditions = filterFieldsToConditions()
+                this.conditions = filterFieldsToConditions
             }
             Log.d("REPORT_FILTER", "Saved conditions = ${(value as ReportEntity).conditions}")
             //save entity in room
@@ -70,8 +70,8 @@ abstract class ReportViewModel<
      * It is unchecked.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun filterFieldsToConditions(): String =
-        filterFieldsToJson(this as BaseFormVM<BaseEntity, BaseEntityExt<BaseEntity>>)
+    override val filterFieldsToConditions: String
+        get() = filterFieldsToJson(this as BaseFormVM<BaseEntity, BaseEntityExt<BaseEntity>>)
 
 
     abstract var resClass: KClass<RES_EXT>
@@ -87,7 +87,7 @@ abstract class ReportViewModel<
             viewModelScope.launch {
 
                 (anyItem as ReportEntityExt<T>).let { myItem ->
-                    myItem.link.conditions = filterFieldsToConditions()
+                    myItem.link.conditions = filterFieldsToConditions
                     Log.d("REPORT_FILTER", "myItem.conditions= ${myItem.link.conditions}")
                     repository.resultConditions = parseConditions(myItem.link.conditions, myItem.link)
                     Log.d("REPORT_FILTER", "repository.resultConditions = ${repository.resultConditions}")
@@ -123,9 +123,9 @@ abstract class ReportViewModel<
                    fieldDescriptions.filter{ it.value is ConditionField }.map { (fieldName,field)->
 
                       (field as ConditionField).apply {
-                              state=  repository.resultConditions[fieldName]!!.isOn()
+                              state=  repository.resultConditions[fieldName]!!.isOn
                               condition = repository.resultConditions[fieldName]!!
-                          Log.d("REPORT_FILTER", "conditionField.condition.isOn = ${condition.isOn()}, repository.resultConditions[name]!!= ${repository.resultConditions[fieldName]!!}")
+                          Log.d("REPORT_FILTER", "conditionField.condition.isOn = ${condition.isOn}, repository.resultConditions[name]!!= ${repository.resultConditions[fieldName]!!}")
 
                       }
                     }

@@ -43,7 +43,7 @@ abstract class ReportViewModel<RES : BaseEntity, RES_EXT : FreeBaseEntityExt<RES
             item as ReportEntity
             // Rebuilds the conditions from the current filter fields, overwriting any conditions
             // value copied from formData just above.
-            item.conditions = getFilterFieldsToConditions()
+            item.conditions = filterFieldsToConditions
             val field = formData["conditions"]
             // The form's own "conditions" entry is updated only when the form already has one;
             // otherwise only the entity gets the new value.
@@ -63,9 +63,8 @@ abstract class ReportViewModel<RES : BaseEntity, RES_EXT : FreeBaseEntityExt<RES
 
 
     // Builds the conditions string from the filter fields
-    override fun getFilterFieldsToConditions(): String {
-       return filterFieldsToJson(this as BaseFormVM<BaseEntity, BaseEntityExt<BaseEntity>>)
-    }
+    override val filterFieldsToConditions: String
+       get() = filterFieldsToJson(this as BaseFormVM<BaseEntity, BaseEntityExt<BaseEntity>>)
 
 
     abstract var resClass: KClass<RES_EXT>

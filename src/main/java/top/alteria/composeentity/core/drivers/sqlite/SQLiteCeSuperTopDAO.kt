@@ -15,13 +15,13 @@ import kotlinx.coroutines.flow.flowOn
 import top.alteria.composeentity.core.CEQuery
 import top.alteria.composeentity.core.CeSuperTopDAO
 import top.alteria.composeentity.core.helpers.GlobalEntityMap
-import top.alteria.composeentity.core.helpers.ceDefaultValues
+import top.alteria.composeentity.core.helpers.getCeDefaultValues
 import top.alteria.composeentity.core.helpers.extractFieldsFromEntity
 import top.alteria.composeentity.core.helpers.getTableName
 import top.alteria.composeentity.core.helpers.mapKeysToCommaString
 import top.alteria.composeentity.core.helpers.mapToParamsList
 
-open class SQLiteCeSuperTopDAO<T : Any, T_EXT>(
+open class SQLiteCeSuperTopDAO<T : Any, T_EXT : Any>(
     private val db: SQLiteDatabase,
     private val mapper: (Cursor) -> T,
     private val mapperExt: (Cursor) -> T_EXT,
@@ -29,8 +29,8 @@ open class SQLiteCeSuperTopDAO<T : Any, T_EXT>(
     private val entityClass: KClass<T>,
 ) : CeSuperTopDAO<T, T_EXT> {
     override suspend fun insert(item: T): Long {
-        val tableName = item.getTableName()
-        val fieldsMap = item.extractFieldsFromEntity().toMutableMap()
+        val tableName = getTableName(item)
+        val fieldsMap = extractFieldsFromEntity(item).toMutableMap()
 
         // Verifica se o campo "id" existe e possui o valor default
         val primaryKeyValue = fieldsMap["id"]
@@ -38,7 +38,7 @@ open class SQLiteCeSuperTopDAO<T : Any, T_EXT>(
             fieldsMap.remove("id") // Remove o campo "id" para deixar o banco gerar um id
         }
 
-        val fieldsOrder = fieldsMap.mapKeysToCommaString()
+        val fieldsOrder = mapKeysToCommaString(fieldsMap)
         val placeholders = fieldsMap.keys.joinToString(", ") { "?" }
         val params = mapToParamsList(fieldsMap, fieldsMap.keys.toList())
 
@@ -57,8 +57,8 @@ open class SQLiteCeSuperTopDAO<T : Any, T_EXT>(
     }
 
     override suspend fun update(item: T): Int {
-        val tableName = item.getTableName()
-        val fieldsMap = item.extractFieldsFromEntity()
+        val tableName = getTableName(item)
+        val fieldsMap = extractFieldsFromEntity(item)
 
         // The key goes last so its value binds to the WHERE placeholder. For keys id, name, age
         // this gives "SET name=?, age=? WHERE id=?" with params [name, age, id].
@@ -80,8 +80,8 @@ open class SQLiteCeSuperTopDAO<T : Any, T_EXT>(
     }
 
     override suspend fun delete(item: T): Int {
-        val tableName = item.getTableName()
-        val fieldsMap = item.extractFieldsFromEntity()
+        val tableName = getTableName(item)
+        val fieldsMap = extractFieldsFromEntity(item)
         // Throws when the key is absent or its value is null, because the map lookup returns null
         // in both cases.
         val primaryKeyValue = fieldsMap[primaryKeyField]
@@ -113,7 +113,7 @@ open class SQLiteCeSuperTopDAO<T : Any, T_EXT>(
 
     override fun queryExt(
         whereClause: String?,
-        args: Array<Any>,
+        args: Array<out Any?>,
         orderByClause: String?
     ): Flow<List<T_EXT>> = flow {
         val entityInfo = GlobalEntityMap.map[entityClass.simpleName]
@@ -127,7 +127,7 @@ open class SQLiteCeSuperTopDAO<T : Any, T_EXT>(
         val mainFields = entityInfo.tableEntityDescriber
             .filter { !it.ignored }
             .map { field ->
-                val defaultValue = ceDefaultValues[field.kotlinTypeName] ?: "NULL"
+                val defaultValue = getCeDefaultValues()[field.kotlinTypeName] ?: "NULL"
                 """COALESCE(${mainTableName}.${field.name}, $defaultValue) AS ${mainTableName}_${field.name}"""
             }
 
@@ -143,7 +143,7 @@ open class SQLiteCeSuperTopDAO<T : Any, T_EXT>(
                 ?: throw IllegalStateException("Entity not found in GlobalEntityMap")
             val relatedTableName = relatedEntityInfo.entityTableName
             relatedEntityInfo.tableEntityDescriber.filter { !it.ignored }.map { field ->
-                val defaultValue = ceDefaultValues[field.kotlinTypeName] ?: "NULL"
+                val defaultValue = getCeDefaultValues()[field.kotlinTypeName] ?: "NULL"
                 """COALESCE(${relatedTableName}.${field.name}, $defaultValue) AS ${relatedField.extFieldName}_${field.name}"""
             }
         }
