@@ -62,10 +62,10 @@ abstract class SuperTopRepository<T : BaseEntity, T_EXT : BaseEntityExt<T>, DAO 
     open fun refreshAllExt(): Flow<List<T_EXT>> {
         val returnQuery = filter.buildBottomExtQuery(myClass)
         val query = returnQuery.first
-        // With orderField "name" and isAscending false this gives "ORDER BY name DESC"; "none"
-        // leaves orderBy null.
+        // With orderField "name" and isAscending false this gives "ORDER BY <table>.name DESC"; the
+        // prefix keeps it unambiguous beside joined tables. "none" leaves orderBy null.
         val orderBy =
-            if (orderField != "none") "ORDER BY $orderField ${if (isAscending) "ASC" else "DESC"}" else null
+            if (orderField != "none") "ORDER BY $tableName.$orderField ${if (isAscending) "ASC" else "DESC"}" else null
         return dao.queryExt(query, returnQuery.second as Array<out Any>, orderBy)
     }
 

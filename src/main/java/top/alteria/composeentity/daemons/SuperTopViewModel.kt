@@ -225,7 +225,7 @@ open class SuperTopViewModel<T : BaseEntity, T_EXT : BaseEntityExt<T>, DAO : CeS
     open fun updateExt(item: T_EXT) {
         viewModelScope.launch(Dispatchers.IO) {
             _stateLastActionCount.value = repository.update(item.link)
-            _stateFlowExt.value = repository.refreshSingleExt(_stateLastInsertedId.value)
+            _stateFlowExt.value = repository.refreshSingleExt(item.link.id)
             GlobalContext.setModified(false)
         }
     }
