@@ -2,6 +2,21 @@ package top.alteria.composeentity
 
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import kotlin.reflect.full.memberProperties
+import top.alteria.composeentity.daemons.BaseEntity
+import top.alteria.composeentity.daemons.BaseEntityExt
+import top.alteria.composeentity.daemons.BaseFormVM
+import top.alteria.composeentity.daemons.ButtonSets
+import top.alteria.composeentity.daemons.MainViewModel
+import top.alteria.composeentity.daemons.SelfNav
+import top.alteria.composeentity.references.base.RefUI
 import top.alteria.composeentity.core.drivers.sqlite.SQLiteCeSuperTopDAO
 import top.alteria.composeentity.core.helpers.CeCoreTableEntityFieldDescriber
 import top.alteria.composeentity.core.helpers.EntityInfo
@@ -64,3 +79,36 @@ class RefGoodsViewModel(repository: RefGoodsRepository) :
 
 fun refGoodsViewModel() = RefGoodsViewModel(RefGoodsRepository(registerRefGoods(
     SQLiteDatabase.create(null).also { GlobalContext.database = it })))
+
+// ---- button sets fixtures ----
+@Suppress("UNCHECKED_CAST")
+fun Any.btnForm() = this as BaseFormVM<BaseEntity, BaseEntityExt<BaseEntity>>
+
+/** An app's UI: its edit screen loads the selected record into the view model's state and form, then shows the buttons. */
+class BtnUI(val vm: BaseFormVM<BaseEntity, BaseEntityExt<BaseEntity>>, val fields: List<String>, val buttons: () -> ButtonSets) : RefUI() {
+    @Composable override fun MainScreenList() { Text("List") }
+    @Composable override fun AddEditScreen(isNew: Boolean, id: Long) {
+        @Suppress("UNCHECKED_CAST") val sel = GlobalContext.mainViewModel!!.uniSelectionManager!!.firstSelection as BaseEntityExt<BaseEntity>
+        remember(sel) {
+            vm.stateFlowInitialize(sel.link)
+            vm.initializeForm(fields)
+            fields.forEach { f -> vm.updateField(f, sel.link::class.memberProperties.first { it.name == f }.getter.call(sel.link)!!, false) }
+        }
+        Column { Text("Edit ${sel.link}"); remember { buttons() }.ButtonsSet(id) }
+    }
+    @Composable override fun ViewScreen(id: Long) { Text("View ${vm.stateFlow.value}") }
+    @Composable override fun ViewDetailsScreen(parentid: Long) {}
+}
+
+/** The app's navigation: home, and the edit, view and movements screens of the current UI. */
+@Composable
+fun BtnHost(main: MainViewModel) {
+    val nav = rememberNavController()
+    main.navController = nav
+    NavHost(nav, "home") {
+        composable("home") { Text("Home") }
+        composable(SelfNav.edit) { main.anyUI!!.AddEditScreen(false, 0) }
+        composable(SelfNav.viewScreen) { main.anyUI!!.ViewScreen(0) }
+        composable(SelfNav.viewMoviesScreen) { Text("Movements") }
+    }
+}

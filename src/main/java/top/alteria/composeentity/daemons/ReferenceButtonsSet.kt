@@ -57,8 +57,7 @@ class ReferenceButtonsSet(
 
 
         ) {
-
-
+            Text(text = LocalizationManager.getTranslation("save"))
         }
 
         // The flag is flipped before beforeSave so the callback gets the mode for the new state;
@@ -93,8 +92,8 @@ class ReferenceButtonsSet(
 
             if(sfv != null){
                 Log.d("PARENT_ID", "2222////    viewModel = " + viewModel  + ", sfv = " + sfv)
-                if(sfv.isMarkedForDeletion ) Text(text = LocalizationManager.getTranslation("markForDeletion"))
-                else Text(text = LocalizationManager.getTranslation("unmarkForDeletion"))
+                if(sfv.isMarkedForDeletion ) Text(text = LocalizationManager.getTranslation("unmarkForDeletion"))
+                else Text(text = LocalizationManager.getTranslation("markForDeletion"))
             } else {
 
                 CircularProgressIndicator(  )
