@@ -45,7 +45,7 @@ open class CommonAccumRegisterViewModel<
             fieldName ="registratorID",
             fieldType = FieldType.NUMBER,
             label = LocalizationManager.getTranslation("registrator_id"),
-            placeholder = LocalizationManager.getTranslation("string_id_placeholder"),
+            placeholder = LocalizationManager.getTranslation("registrator_id_placeholder"),
             renderInList = true,
         )
         fieldDescriptions["registratorID"]?.renderInAddEdit = false

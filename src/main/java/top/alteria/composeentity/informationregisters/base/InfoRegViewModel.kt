@@ -34,7 +34,7 @@ open class InfoRegViewModel<T : InfRegEntity, T_EXT : InfRegEntityExt<T>, DAO : 
             fieldName = "registratorID",
             fieldType = FieldType.NUMBER,
             label = LocalizationManager.getTranslation("registrator_id"),
-            placeholder = LocalizationManager.getTranslation("string_id_placeholder"),
+            placeholder = LocalizationManager.getTranslation("registrator_id_placeholder"),
             readOnly = true,
         ))
         fieldDescriptions["registratorID"]?.renderInAddEdit = false

@@ -1,0 +1,135 @@
+package top.alteria.composeentity
+
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import kotlin.reflect.KClass
+import kotlin.reflect.full.memberProperties
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import top.alteria.composeentity.accumulationregisters.base.*
+import top.alteria.composeentity.core.CEQuery
+import top.alteria.composeentity.core.drivers.sqlite.SQLiteCeSuperTopDAO
+import top.alteria.composeentity.core.helpers.*
+import top.alteria.composeentity.daemons.GlobalContext
+import top.alteria.composeentity.daemons.TransactionType
+import top.alteria.composeentity.details.base.*
+import top.alteria.composeentity.documents.base.*
+import top.alteria.composeentity.informationregisters.base.*
+
+// ---- documents fixtures ----
+// An invoice (document with a store) and its lines (product, quantity, price) post to a stock accumulation register
+// (StockMove) and a price information register (PriceInfo). Setup: GlobalContext.database = SQLiteDatabase.create(null);
+// val fx = DocFixture(); fx.invoices (document VM), fx.lines (details VM), fx.regs/fx.infoRegs (RegMoveElements, type 1).
+class Invoice(id: Long = 0, date: Long = 0, number: Long = 0, isPosted: Boolean = false, isMarkedForDeletion: Boolean = false,
+              var storeId: Long = 0) : CommonDocumentEntity(id, date, number, isPosted, isMarkedForDeletion)
+class InvoiceLine(id: Long = 0, parentId: Long = 0, var productId: Long = 0, var quantity: Double = 0.0, var price: Double = 0.0) :
+    CommonDetailsEntity(id, parentId)
+class StockMove(registratorID: Long = 0, stringID: Long = 0, registratorType: Int = 0, var quantity: Double = 0.0,
+                var storeId: Long = 0, var productId: Long = 0, id: Long = 0, period: Long = 0,
+                transactionType: TransactionType = TransactionType.UNDEFINED) :
+    CommonAccumRegisterEntity(id, period, registratorID, stringID, registratorType, transactionType)
+class PriceInfo(registratorID: Long = 0, stringID: Long = 0, registratorType: Int = 0, var price: Double = 0.0,
+                var productId: Long = 0, id: Long = 0, period: Long = 0, transactionType: TransactionType = TransactionType.INFO) :
+    InfRegEntity(id, period, registratorID, stringID, registratorType, transactionType)
+
+typealias InvoiceExt = CommonDocumentExtEntity<Invoice>
+typealias InvoiceLineExt = CommonDetailsExtEntity<InvoiceLine>
+typealias StockMoveExt = CommonAccumuRegisterEntityExt<StockMove>
+typealias PriceInfoExt = InfRegEntityExt<PriceInfo>
+typealias InvoiceDao = SQLiteCeSuperTopDAO<Invoice, InvoiceExt>
+typealias InvoiceLineDao = SQLiteCeSuperTopDAO<InvoiceLine, InvoiceLineExt>
+typealias StockMoveDao = SQLiteCeSuperTopDAO<StockMove, StockMoveExt>
+typealias PriceInfoDao = SQLiteCeSuperTopDAO<PriceInfo, PriceInfoExt>
+
+/** Creates an entity's table (a column per property) and puts its EntityInfo in GlobalEntityMap. */
+fun registerDocTable(db: SQLiteDatabase, cls: KClass<*>, table: String, type: EntityInfo.GeneratorType) {
+    val columns = cls.memberProperties.filter { it.name != "id" }.joinToString {
+        it.name + when (it.returnType.classifier) { Long::class, Int::class, Boolean::class -> " INTEGER"; Double::class -> " REAL"; else -> " TEXT" }
+    }
+    db.execSQL("CREATE TABLE IF NOT EXISTS $table (id INTEGER PRIMARY KEY AUTOINCREMENT, $columns)")
+    GlobalEntityMap.map[cls.simpleName!!] = EntityInfo(table, type, table, tableEntityDescriber =
+        cls.memberProperties.map { CeCoreTableEntityFieldDescriber(it.name, it.returnType.toString()) }.toMutableList())
+}
+
+// Cursor mappers: p is "" for plain rows and "<table>_" for the ext (joined) rows.
+fun Cursor.invoice(p: String = "") = Invoice(getLongOrDefault(p + "id"), getLongOrDefault(p + "date"), getLongOrDefault(p + "number"),
+    getBooleanOrDefault(p + "isPosted"), getBooleanOrDefault(p + "isMarkedForDeletion"), getLongOrDefault(p + "storeId"))
+fun Cursor.invoiceLine(p: String = "") = InvoiceLine(getLongOrDefault(p + "id"), getLongOrDefault(p + "parentId"),
+    getLongOrDefault(p + "productId"), getDoubleOrDefault(p + "quantity"), getDoubleOrDefault(p + "price"))
+private fun Cursor.txType(p: String) = TransactionType.valueOf(getStringOrDefault(p + "transactionType", "UNDEFINED"))
+fun Cursor.stockMove(p: String = "") = StockMove(getLongOrDefault(p + "registratorID"), getLongOrDefault(p + "stringID"),
+    getIntOrDefault(p + "registratorType"), getDoubleOrDefault(p + "quantity"), getLongOrDefault(p + "storeId"),
+    getLongOrDefault(p + "productId"), getLongOrDefault(p + "id"), getLongOrDefault(p + "period"), txType(p))
+fun Cursor.priceInfo(p: String = "") = PriceInfo(getLongOrDefault(p + "registratorID"), getLongOrDefault(p + "stringID"),
+    getIntOrDefault(p + "registratorType"), getDoubleOrDefault(p + "price"), getLongOrDefault(p + "productId"),
+    getLongOrDefault(p + "id"), getLongOrDefault(p + "period"), txType(p))
+
+class InvoiceRepository(dao: InvoiceDao) : TopDocumentRepository<Invoice, InvoiceExt, InvoiceDao>(dao) {
+    override val tableName = "invoice"; override val myClass = Invoice::class; override var isDetails = true
+}
+class InvoiceLineRepository(dao: InvoiceLineDao) : DetailsRepository<InvoiceLine, InvoiceLineExt, InvoiceLineDao>(dao) {
+    override val tableName = "invoice_line"; override val myClass = InvoiceLine::class
+}
+class StockMoveRepository(dao: StockMoveDao) : CommonAccumRegisterRepository<StockMove, StockMoveExt, StockMoveDao>(dao) {
+    override val tableName = "stock_move"; override val myClass = StockMove::class
+}
+class PriceInfoRepository(dao: PriceInfoDao) : InfoRegRepository<PriceInfo, PriceInfoExt, PriceInfoDao>(dao) {
+    override val tableName = "price_info"; override val myClass = PriceInfo::class
+}
+
+class InvoiceViewModel(r: InvoiceRepository) : TopDocumentViewModel<Invoice, InvoiceExt, InvoiceDao, InvoiceRepository>(r)
+open class InvoiceLineViewModel(r: InvoiceLineRepository) :
+    DetailsViewModel<InvoiceLine, InvoiceLineExt, InvoiceLineDao, InvoiceLineRepository>(r)
+class StockMoveViewModel(r: StockMoveRepository) : CommonAccumRegisterViewModel<StockMove, StockMoveExt, StockMoveDao, StockMoveRepository>(r)
+class PriceInfoViewModel(r: PriceInfoRepository) : InfoRegViewModel<PriceInfo, PriceInfoExt, PriceInfoDao, PriceInfoRepository>(r)
+
+class StockMoveUI(override val registerViewModel: StockMoveViewModel) : AccumulationRegisterUI(), RegisterViewModelOwner {
+    @Composable override fun MainScreenList() { Text("Stock moves") }
+}
+class PriceInfoUI(override val registerViewModel: PriceInfoViewModel) : InfoRegUI(), RegisterViewModelOwner {
+    @Composable override fun MainScreenList() { Text("Prices") }
+}
+
+/** The older document stack's DAO (DocumentBaseDAO) of an app, over the same table and cursor mappers. */
+class InvoiceLegacyDao(private val dao: InvoiceDao) : DocumentBaseDAO<Invoice, InvoiceExt> {
+    private fun one(sql: String, vararg args: Any) = runBlocking { dao.query(CEQuery(sql, args.toList())).first().firstOrNull() }
+    override fun insert(item: Invoice) = runBlocking { dao.insert(item) }
+    override fun update(item: Invoice) = runBlocking { dao.update(item) }
+    override fun delete(item: Invoice) = runBlocking { dao.delete(item) }
+    override fun refreshAll() = dao.query(CEQuery("SELECT * FROM invoice"))
+    override fun refreshSingle(id: Long) = one("SELECT * FROM invoice WHERE id = ?", id)!!
+    override fun refreshAllExt() = dao.queryExt()
+    override fun refreshSingleExt(id: Long) = runBlocking { dao.queryExt("invoice_id = ?", arrayOf(id)).first().first() }
+    override fun checkExist(id: Long) = one("SELECT * FROM invoice WHERE id = ?", id)?.id ?: 0L
+    override fun getMaxNumber() = one("SELECT MAX(number) AS number FROM invoice")!!.number
+}
+
+class DocFixture(db: SQLiteDatabase = GlobalContext.database) {
+    init {
+        registerDocTable(db, Invoice::class, "invoice", EntityInfo.GeneratorType.Document)
+        registerDocTable(db, InvoiceLine::class, "invoice_line", EntityInfo.GeneratorType.Details)
+        registerDocTable(db, StockMove::class, "stock_move", EntityInfo.GeneratorType.AccumulationRegister)
+        registerDocTable(db, PriceInfo::class, "price_info", EntityInfo.GeneratorType.InformationRegister)
+    }
+    val invoiceDao = InvoiceDao(db, { it.invoice() }, { InvoiceExt(it.invoice("invoice_")) }, entityClass = Invoice::class)
+    val invoices = InvoiceViewModel(InvoiceRepository(invoiceDao))
+    val lines = InvoiceLineViewModel(InvoiceLineRepository(
+        InvoiceLineDao(db, { it.invoiceLine() }, { InvoiceLineExt(it.invoiceLine("invoice_line_")) }, entityClass = InvoiceLine::class)))
+    val stockMoves = StockMoveViewModel(StockMoveRepository(
+        StockMoveDao(db, { it.stockMove() }, { StockMoveExt(it.stockMove("stock_move_")) }, entityClass = StockMove::class)))
+    val priceInfos = PriceInfoViewModel(PriceInfoRepository(
+        PriceInfoDao(db, { it.priceInfo() }, { PriceInfoExt(it.priceInfo("price_info_")) }, entityClass = PriceInfo::class)))
+    val regs = listOf(RegMoveElement("stock", "Stock", StockMoveUI(stockMoves), StockMove(), 1, TransactionType.EXPENSE))
+    val infoRegs = listOf(RegMoveElement("prices", "Prices", PriceInfoUI(priceInfos), PriceInfo(), 1, TransactionType.INFO))
+
+    /** Saves a new invoice (numbered by the repository) and returns it with its id. */
+    fun newInvoice(storeId: Long = 7, date: Long = 1000) =
+        Invoice(date = date, storeId = storeId).also { it.id = runBlocking { invoices.repository.insertOrUpdate(it) } }
+    fun addLine(invoice: Invoice, productId: Long, quantity: Double, price: Double = 1.0) =
+        InvoiceLine(0, invoice.id, productId, quantity, price).also { it.id = runBlocking { lines.repository.insert(it) } }
+}
+
+fun <T> Flow<List<T>>.rows(): List<T> = runBlocking { first() }
