@@ -6,10 +6,7 @@ import androidx.compose.runtime.setValue
 
 object GlobalState {
     var lastChanged : Long = 0
-    /**
-     * Unlike edit and delete, this is not Compose state, so setting it alone does not recompose.
-     */
-    private var _showAddButton = true
+    private var _showAddButton by mutableStateOf(true)
     private var _showEditButton by mutableStateOf(true)
     private var _showDeleteButton by mutableStateOf(true)
 

@@ -57,9 +57,11 @@ fun TopCommonBar() {
         }) { Icon(painter = painterResource(id = android.R.drawable.ic_menu_revert), contentDescription = "back") }
 
         if (showEscapeDialog) {
-            // First lambda dismisses; second pops, clears selections, then hides the dialog.
+            // First lambda dismisses; second drops the changes, pops (with the custom stack), clears
+            // selections, then hides the dialog.
             SimpleAlertDialog({ showEscapeDialog = false }, {
-                navController?.popBackStack()
+                GlobalContext.setModified(false)
+                navController?.popBackStack(mainCustomStack)
                 viewModel?.clearAllOfSelectedLists()
                 showEscapeDialog = false
             }, "Escape Screen", "Are your sure to escape this screen? All of the changed data will de lost!",

@@ -2,6 +2,9 @@ package top.alteria.composeentity.documents.base
 
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import top.alteria.composeentity.daemons.BaseUI
 import top.alteria.composeentity.daemons.DocForm
 import top.alteria.composeentity.daemons.Form
@@ -18,7 +21,7 @@ abstract class DocUI : BaseUI {
     // Declared above the init block, which styles both forms.
     override var formList: Form = DocForm(FormType.LIST)
     override var formDetail: Form = DocForm(FormType.ENTITY_VIEW)
-    override var refreshList: Boolean = true
+    override var refreshList by mutableStateOf(true)
 
     init {
         formList.textStyle = styleListText()

@@ -3,6 +3,9 @@ package top.alteria.composeentity.references.base
 import android.util.Log
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import top.alteria.composeentity.daemons.BaseUI
 import top.alteria.composeentity.daemons.Form
 import top.alteria.composeentity.daemons.FormType
@@ -23,7 +26,7 @@ abstract class RefUI : BaseUI, ReferenceUI {
      */
     override var formList: Form = RefForm(FormType.LIST)
     override var formDetail: Form = RefForm(FormType.ENTITY_VIEW)
-    override var refreshList: Boolean = true
+    override var refreshList by mutableStateOf(true)
 
     init {
         /**
