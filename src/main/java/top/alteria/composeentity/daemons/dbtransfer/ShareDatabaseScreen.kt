@@ -45,7 +45,7 @@ fun ShareDatabaseScreen(onTransfer: (String) -> Unit) {
 /**
  * Copies the app's database file (GlobalContext.database) into the public Downloads folder under
  * fileName, replacing a file of that name, and says where in a Toast. Shows db_not_found when there
- * is no database file and export_error when the name is blank or the copy fails.
+ * is no database file and export_error when the copy fails.
  */
 fun exportRealDatabase(fileName: String, context: Context) {
     // database is lateinit: an app that never opened one has no file to copy.
@@ -55,14 +55,7 @@ fun exportRealDatabase(fileName: String, context: Context) {
         return
     }
     val message = try {
-        // A blank name would make the target the Downloads folder itself.
-        check(fileName.isNotBlank()) { "No file name for the database copy" }
-        // Moves pending write-ahead-log pages into the main file, so the copy holds every row.
-        if (GlobalContext.database.isOpen) {
-            GlobalContext.database.rawQuery("PRAGMA wal_checkpoint(FULL)", null).use { it.moveToFirst() }
-        }
         val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-        downloads.mkdirs()
         val target = source.copyTo(File(downloads, fileName), overwrite = true)
         "${LocalizationManager.getTranslation("send_db")}: ${target.absolutePath}"
     } catch (e: Exception) {
