@@ -27,6 +27,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import top.alteria.composeentity.accumulationregisters.base.*
+import top.alteria.composeentity.accumulationregisters.base.AccumulationRegisterUI
 import top.alteria.composeentity.core.CEQuery
 import top.alteria.composeentity.core.drivers.sqlite.SQLiteCeSuperTopDAO
 import top.alteria.composeentity.core.helpers.*
@@ -38,10 +39,12 @@ import top.alteria.composeentity.core.helpers.getBooleanOrDefault
 import top.alteria.composeentity.core.helpers.getDoubleOrDefault
 import top.alteria.composeentity.core.helpers.getLongOrDefault
 import top.alteria.composeentity.core.helpers.getStringOrDefault
+import top.alteria.composeentity.daemons.BaseDescribeFieldObject
 import top.alteria.composeentity.daemons.BaseEntity
 import top.alteria.composeentity.daemons.BaseEntityExt
 import top.alteria.composeentity.daemons.BaseFormVM
 import top.alteria.composeentity.daemons.FilterOperation
+import top.alteria.composeentity.daemons.Form
 import top.alteria.composeentity.daemons.GlobalContext
 import top.alteria.composeentity.daemons.MainViewModel
 import top.alteria.composeentity.daemons.RenderMainScreenListItemClick
@@ -53,11 +56,17 @@ import top.alteria.composeentity.daemons.screens.BottomCommonBar
 import top.alteria.composeentity.daemons.screens.TopCommonBar
 import top.alteria.composeentity.details.base.*
 import top.alteria.composeentity.documents.base.*
+import top.alteria.composeentity.documents.base.CommonDocumentEntity
+import top.alteria.composeentity.documents.base.CommonDocumentExtEntity
+import top.alteria.composeentity.documents.base.DocumentUI
 import top.alteria.composeentity.informationregisters.base.*
+import top.alteria.composeentity.informationregisters.base.InfoRegUI
 import top.alteria.composeentity.references.base.CommonReferenceEntity
 import top.alteria.composeentity.references.base.CommonReferenceExtEntity
 import top.alteria.composeentity.references.base.RefUI
 import top.alteria.composeentity.references.base.TopReferenceViewModel
+import top.alteria.composeentity.reports.base.ReportUI
+import top.alteria.composeentity.reportscursor.base.ReportUI as CursorReportUI
 
 // ---- references, validation and filters fixtures ----
 class RefMeasure(id: Long = 0, name: String = "") : CommonReferenceEntity(id, 0, name, false)
@@ -271,4 +280,55 @@ fun NavTestApp(mvm: MainViewModel) {
             composable(SelfNav.edit) { mvm.anyUI!!.AddEditScreen(false, 0) }
         }
     }
+}
+
+// ---- ui fixtures ----
+/** An app's screens draw each row's fields with the form's view-field defaults. */
+@Suppress("UNCHECKED_CAST")
+@Composable
+fun UiRows(form: Form, fields: Collection<BaseDescribeFieldObject>, rows: List<BaseEntityExt<*>>) =
+    rows.forEach { row -> fields.forEach { form.renderViewField(it, row as BaseEntityExt<BaseEntity>) } }
+
+class UiProductUI(val vm: ProductViewModel) : RefUI() {
+    var allowDelete = true
+    @Composable override fun MainScreenList() = UiRows(formList, vm.fieldDescriptions.values, vm._flowListExt.collectAsState().value)
+    @Composable override fun ViewScreen(id: Long) = UiRows(formDetail, vm.fieldDescriptions.values, vm._flowListExt.value.filter { it.link.id == id })
+    @Composable override fun AddEditScreen(isNew: Boolean, id: Long) = Unit
+    @Composable override fun ViewDetailsScreen(parentid: Long) = Unit
+    override fun beforeDelete(delList: List<Any>?) = allowDelete
+}
+
+class UiDoc(id: Long = 0, date: Long = 0, number: Long = 0, var productId: Long = 0) : CommonDocumentEntity(id, date, number, false, false)
+
+class UiDocUI(val docs: List<UiDoc>, val fields: List<BaseDescribeFieldObject>) : DocumentUI() {
+    @Composable override fun MainScreenList() = UiRows(formList, fields, docs.map { CommonDocumentExtEntity(it) })
+    @Composable override fun ViewScreen(id: Long) = UiRows(formDetail, fields, docs.filter { it.id == id }.map { CommonDocumentExtEntity(it) })
+    @Composable override fun AddEditScreen(isNew: Boolean, id: Long) = Unit
+    @Composable override fun ViewDetailsScreen(parentid: Long) = Unit
+    override fun postMovement(rowEntity: Any, docEntity: Any) = Unit
+    override fun postMovements(rowEntity: Any, docEntities: List<Any>) = Unit
+}
+
+class UiReportUI : ReportUI() {
+    @Composable override fun MainScreenList() = Unit
+    @Composable override fun ViewScreen(id: Long) = Text("report $id")
+    @Composable override fun AddEditScreen(isNew: Boolean, id: Long) = Unit
+    @Composable override fun ViewDetailsScreen(parentid: Long) = Unit
+    override fun saveReferense() = Unit
+}
+
+class UiCursorReportUI : CursorReportUI() {
+    @Composable override fun MainScreenList() = Unit
+    @Composable override fun ViewScreen(id: Long) = Unit
+    @Composable override fun AddEditScreen(isNew: Boolean, id: Long) = Unit
+    @Composable override fun ViewDetailsScreen(parentid: Long) = Unit
+    override fun saveReferense() = Unit
+}
+
+class UiAccumUI : AccumulationRegisterUI() {
+    @Composable override fun MainScreenList() = Unit
+}
+
+class UiInfoRegUI : InfoRegUI() {
+    @Composable override fun MainScreenList() = Unit
 }
