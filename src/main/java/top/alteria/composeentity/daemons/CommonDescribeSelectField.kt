@@ -2,6 +2,9 @@ package top.alteria.composeentity.daemons
 
 import android.util.Log
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
@@ -34,7 +37,12 @@ open class CommonDescribeSelectField<T, T_EXT : Any, VM : BaseFormVM<T, T_EXT>>(
     override var onChange: (Any) -> Unit = {},
     var onEndEditing: (Any) -> Unit = {}
 ) : BaseDescribeField() {
-    // Runs before the option lists below are initialized
+    // Compose state, so SelectRenderer shows the options (and the chosen name) once they arrive.
+    override var options: List<Any> by mutableStateOf(emptyList())
+    override var optionsExt: List<Any> = emptyList()
+    var extName: String = ""
+
+    // Runs after the option lists above are initialized, so the first collected list is kept
     init {
         // Only SELECT fields load options; other field types keep an empty list.
         if (fieldType == FieldType.SELECT) {
@@ -42,10 +50,6 @@ open class CommonDescribeSelectField<T, T_EXT : Any, VM : BaseFormVM<T, T_EXT>>(
             ) { updatedOptions -> options = updatedOptions }
         }
     }
-
-    override var options: List<Any> = emptyList()
-    override var optionsExt: List<Any> = emptyList()
-    var extName: String = ""
 
     // Collects all items from the view model's Flow dynamically
     fun collectOptions(onOptionsReady: (List<Any>) -> Unit) {

@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * initialData is the fallback in milliseconds, used when OK is pressed before any date is picked.
@@ -24,7 +25,7 @@ class SimpleDataPickerDialog (var initialData: Long){
         return if (withTime) {
             convertMillisToDateTime(millis)
         } else {
-            convertMillisToDateTime(millis)
+            convertMillisToDate(millis)
         }
     }
 
@@ -67,7 +68,7 @@ class SimpleDataPickerDialog (var initialData: Long){
                         showTimePickerDialog(
                             onTimeSelected = { hours, minutes ->
                                 val selectedDateTimeMillis = datePickerState.selectedDateMillis?.let { dateMillis ->
-                                    combineDateAndTime(dateMillis, hours, minutes)
+                                    combineDateAndTime(utcDayToLocal(dateMillis), hours, minutes)
                                 } ?: initialData  // Ensure selectedDateTimeMillis is non-null
 
                                 selectedDate = convertMillisToDateTime(selectedDateTimeMillis)
@@ -78,8 +79,8 @@ class SimpleDataPickerDialog (var initialData: Long){
                         )
                     } else {
                         // With no picked day, initialData is returned unchanged.
-                        val dateMillis = datePickerState.selectedDateMillis ?: initialData
-                        selectedDate = convertMillisToDateTime(dateMillis)
+                        val dateMillis = datePickerState.selectedDateMillis?.let(::utcDayToLocal) ?: initialData
+                        selectedDate = convertMillisToDate(dateMillis)
                         onDateSelected(selectedDate, dateMillis)
                         onDismiss(false)
                     }
@@ -98,6 +99,16 @@ class SimpleDataPickerDialog (var initialData: Long){
         ) {
             DatePicker(state = datePickerState)
         }
+    }
+
+    // The picker gives the picked day's midnight in UTC; this is that day's midnight in the default
+    // time zone, so users west of UTC don't get the day before.
+    fun utcDayToLocal(utcMillis: Long): Long {
+        val utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { timeInMillis = utcMillis }
+        return Calendar.getInstance().apply {
+            clear()
+            set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH))
+        }.timeInMillis
     }
 
     // Helper function to combine date and time in milliseconds
