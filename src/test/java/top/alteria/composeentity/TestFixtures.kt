@@ -352,21 +352,22 @@ fun FieldsForm(viewModel: ProductViewModel) =
 
 // ---- button sets fixtures ----
 @Suppress("UNCHECKED_CAST")
-fun Any.btnForm() = this as BaseFormVM<BaseEntity, BaseEntityExt<BaseEntity>>
+fun <T> Any.cast() = this as T
 
 /** An app's UI: its edit screen loads the selected record into the view model's state and form, then shows the buttons. */
-class BtnUI(val vm: BaseFormVM<BaseEntity, BaseEntityExt<BaseEntity>>, val fields: List<String>, val buttons: () -> ButtonSets) : RefUI() {
+class BtnUI(val vm: BaseFormVM<BaseEntity, BaseEntityExt<BaseEntity>>, val fields: List<String>, val parentId: Long = 0,
+            val buttons: () -> ButtonSets) : RefUI() {
     @Composable override fun MainScreenList() { Text("List") }
     @Composable override fun AddEditScreen(isNew: Boolean, id: Long) {
-        @Suppress("UNCHECKED_CAST") val sel = GlobalContext.mainViewModel!!.uniSelectionManager!!.firstSelection as BaseEntityExt<BaseEntity>
+        val sel = GlobalContext.mainViewModel!!.uniSelectionManager!!.firstSelection!!.cast<BaseEntityExt<BaseEntity>>()
         remember(sel) {
             vm.stateFlowInitialize(sel.link)
             vm.initializeForm(fields)
             fields.forEach { f -> vm.updateField(f, sel.link::class.memberProperties.first { it.name == f }.getter.call(sel.link)!!, false) }
         }
-        Column { Text("Edit ${sel.link}"); remember { buttons() }.ButtonsSet(id) }
+        Column { Text("Edit ${sel.link.id}"); remember { buttons() }.ButtonsSet(parentId) }
     }
-    @Composable override fun ViewScreen(id: Long) { Text("View ${vm.stateFlow.value}") }
+    @Composable override fun ViewScreen(id: Long) { Text("View ${vm.stateFlow.value?.id}") }
     @Composable override fun ViewDetailsScreen(parentid: Long) {}
 }
 
