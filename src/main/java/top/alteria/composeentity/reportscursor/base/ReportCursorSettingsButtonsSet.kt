@@ -72,11 +72,10 @@ class ReportCursorSettingsButtonsSet(
             Text("Save")
         }
         Log.d("REPORT_BUTTON_SET","ReportButtonsSet    ReportButtonsSet ReportButtonsSet ReportButtonsSet")
-        // Collecting here makes this button set recompose whenever stateFlow emits a new value.
-        val asf = viewModel.stateFlow.collectAsState()
+        // Collecting here makes this button set recompose whenever the report result (resFlow) changes.
+        val asf = viewModel.resFlow.collectAsState()
         val obj = asf.value
-        // Safe cast, so null or any non-Cursor state value means the report has not produced rows
-        // yet.
+        // Safe cast, so null means the report has not produced rows yet.
         val  sfv = obj as? Cursor
         Log.d("REPORT_BUTTON_SET","ReportButtonsSet    viewModel = $viewModel")
         // Runs on every recomposition while a cursor is present, not once per report run.
@@ -85,7 +84,7 @@ class ReportCursorSettingsButtonsSet(
             // in this case only after run report
             viewModel.setFilterFieldStatus()
         } else {
-            // Shown until stateFlow holds a Cursor.
+            // Shown until resFlow holds a Cursor.
             CircularProgressIndicator()
         }
 
