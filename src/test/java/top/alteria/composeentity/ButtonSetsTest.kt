@@ -15,8 +15,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import top.alteria.composeentity.core.CEQuery
+import top.alteria.composeentity.daemons.BaseFormVM
 import top.alteria.composeentity.daemons.BaseUI
 import top.alteria.composeentity.daemons.CommonDescribeField
+import top.alteria.composeentity.daemons.ConditionField
 import top.alteria.composeentity.daemons.DetailsButtonsSet
 import top.alteria.composeentity.daemons.DocumentViewButtonsSet
 import top.alteria.composeentity.daemons.DocumentsButtonsSet
@@ -30,6 +33,8 @@ import top.alteria.composeentity.daemons.localization.LocalizationManager.getTra
 import top.alteria.composeentity.daemons.mainCustomStack
 import top.alteria.composeentity.daemons.navigate
 import top.alteria.composeentity.references.base.ReferenceIconButtonsSet
+import top.alteria.composeentity.reports.base.ReportSettingsButtonsSet
+import top.alteria.composeentity.reportscursor.base.ReportCursorSettingsButtonsSet
 
 @RunWith(RobolectricTestRunner::class)
 class ButtonSetsTest {
@@ -235,6 +240,34 @@ class ButtonSetsTest {
         open(ui, InvoiceLineExt(line3))
         click("Delete and Close")
         awaitTrue { lines() == listOf("1:1:11/4.0", "2:2:12/3.0", "4:1:14/0.0") }
+        shows("Home")
+    }
+
+    @Test
+    fun reportSettingsButtonsRestoreTheConditionStatesAndSaveTheSettings() {
+        val vm = RptViewModel(RptRepository(registerRpt(SQLiteDatabase.create(null))))
+        val cvm = RptCursorViewModel(RptCursorRepository(registerRpt(SQLiteDatabase.create(null))))
+        fun on(vm: BaseFormVM<*, *>, name: String) = vm.fieldDescriptions[name] as ConditionField
+        fun rows(dao: RptDao) = dao.query(CEQuery("SELECT * FROM rpt_settings")).rows()
+        fun saved(dao: RptDao) = rows(dao).map { "${it.name} ${it.maxAmount} ${it.conditions.contains("\"region\",\"on\":true")}" }
+        on(vm, "region").state = true
+        runBlocking { vm.repository.insert(RptSettings(name = "Sales", conditions = vm.filterFieldsToConditions, maxAmount = 100.0)) }
+        on(vm, "region").state = false
+        val fields = listOf("name", "maxAmount")
+        start()
+        open(BtnUI(vm.cast(), fields) { ReportSettingsButtonsSet(vm.cast()) }, RptSettingsExt(rows(vm.repository.dao)[0]))
+        assertEquals(listOf(false, true), listOf(on(vm, "amount").state, on(vm, "region").state))
+        on(vm, "region").state = false
+        vm.updateField("maxAmount", "50")
+        rule.onNodeWithContentDescription("Save").performClick()
+        awaitTrue { saved(vm.repository.dao) == listOf("Sales 50.0 false") }
+        shows("Home")
+        assertTrue(toast().startsWith("Form Saved!"))
+        open(BtnUI(cvm.cast(), fields) { ReportCursorSettingsButtonsSet(cvm.cast()) }, RptSettingsExt(RptSettings()))
+        on(cvm, "region").state = true
+        cvm.updateField("name", "Top")
+        click("Save")
+        awaitTrue { saved(cvm.repository.dao) == listOf("Top 0.0 true") }
         shows("Home")
     }
 }

@@ -94,6 +94,9 @@ class DocumentsButtonsSet(
                 if (haveTablePart && !showNotyf && !stepFromMainscreenEdit) showTablePartGoesAlert = true
                 if (!showNotyf) {
                     Log.d("ON_POST", "In ButtonsSet BEFORE onPost")
+                    // saveForm copies the form into the document on another thread; copying it here
+                    // too lets onPost write the register rows from the values being saved.
+                    updateEntityFromMap(currDocument, viewModel.formData)
                     currVM.onPost(regs, infoRegs, detailsVM)
                     modified = false
                     if (!haveTablePart || stepFromMainscreenEdit) {
