@@ -47,6 +47,8 @@ class ReferenceDataTest {
             ext.map { "${it.link} ${it.link.price} ${it.unit.id} ${it.unit.name}" })
         assertEquals(listOf("Bolt M8"), dao.queryExt("WHERE goods.price > ?", arrayOf(2.5)).first().map { it.link.name })
         assertEquals(listOf("Nut", "Pin"), dao.query(CEQuery("SELECT * FROM goods WHERE price < ?", listOf(3))).first().map { it.name })
+        assertEquals(3, dao.query(CEQuery("SELECT * FROM goods WHERE isMarkedForDeletion = ?", listOf(false))).first().size)
+        assertEquals(3, dao.queryExt("WHERE goods.isMarkedForDeletion = ?", arrayOf(false)).first().size)
         assertEquals(1, dao.delete(RefGoods(1)))
         assertEquals(1, dao.performDelete(CEQuery("DELETE FROM goods WHERE name = ?", listOf("Pin"))))
         assertEquals(listOf("7: Bolt M8"), dao.query(CEQuery("SELECT * FROM goods")).first().map { it.toString() })

@@ -42,7 +42,7 @@ abstract class CommonRegisterEntity : BaseEntity {
             else -> {
                 IconVector(
                     null,
-                    contentDescription = "EXPENSE",
+                    contentDescription = "INFO",
                     tint = Color.Blue,
                     painterResource(id = R.drawable.ic_minus)
                 )

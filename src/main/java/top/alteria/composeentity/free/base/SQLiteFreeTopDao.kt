@@ -12,8 +12,9 @@ open class SQLiteFreeTopDao(private val db: SQLiteDatabase) : FreeTopDao {
 
     override fun queryFree(query: CEQuery): Cursor {
         // rawQuery binds every argument as text, so numbers are passed as their toString() form.
-        // Null stays null. The caller must close the returned cursor.
-        val argsArray = query.args.map { it?.toString() }.toTypedArray()
+        // Null stays null, and Booleans go as 1 or 0, as bindArg stores them. The caller must close
+        // the returned cursor.
+        val argsArray = query.args.map { (if (it is Boolean) (if (it) 1 else 0) else it)?.toString() }.toTypedArray()
         val cursor = db.rawQuery(query.sql, argsArray)
         val res = cursor
         return res

@@ -99,8 +99,9 @@ open class SQLiteCeSuperTopDAO<T : Any, T_EXT : Any>(
     }
 
     override fun query(query: CEQuery): Flow<List<T>> = flow {
-        // Each argument is passed as text via toString(), and null stays null.
-        val cursor = db.rawQuery(query.sql, query.args.map { it?.toString() }.toTypedArray())
+        // Each argument is passed as text via toString(), and null stays null. Booleans go as 1 or 0,
+        // as bindArg stores them.
+        val cursor = db.rawQuery(query.sql, query.args.map { (if (it is Boolean) (if (it) 1 else 0) else it)?.toString() }.toTypedArray())
         val result = mutableListOf<T>()
         cursor.use {
             while (it.moveToNext()) {
@@ -177,8 +178,8 @@ open class SQLiteCeSuperTopDAO<T : Any, T_EXT : Any>(
         Log.d("SQL_DEBUG_EXT", query)
 
 
-        // Each argument goes through toString(), so every value binds as text.
-        val cursor = db.rawQuery(query, args.map { it.toString() }.toTypedArray())
+        // Each argument goes through toString(), so every value binds as text; Booleans as 1 or 0.
+        val cursor = db.rawQuery(query, args.map { (if (it is Boolean) (if (it) 1 else 0) else it).toString() }.toTypedArray())
         val result = mutableListOf<T_EXT>()
         cursor.use {
             while (it.moveToNext()) {
