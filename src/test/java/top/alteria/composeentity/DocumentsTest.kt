@@ -1,13 +1,16 @@
 package top.alteria.composeentity
 
 import android.database.sqlite.SQLiteDatabase
+import android.os.Looper
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import top.alteria.composeentity.daemons.GlobalContext
 import top.alteria.composeentity.documents.base.BaseDocumentViewModel
 import top.alteria.composeentity.documents.base.DocumentRepository
@@ -21,6 +24,9 @@ class DocumentsTest {
         GlobalContext.database = SQLiteDatabase.create(null)
         fx = DocFixture()
     }
+
+    // Form writes post Compose's snapshot apply to the main looper; run it before Robolectric drops it with the queue.
+    @After fun runPendingMainLooperWork() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun invoices() = fx.invoices.repository.refreshAll().rows()
     private fun numbers() = invoices().map { "${it.number}:${it.storeId}" }

@@ -3,6 +3,7 @@ package top.alteria.composeentity
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,6 +66,9 @@ fun awaitTrue(timeoutMs: Long = 5000, condition: () -> Boolean) {
 
 @RunWith(RobolectricTestRunner::class)
 class ReadmeExampleTest {
+    // Form writes post Compose's snapshot apply to the main looper; run it before Robolectric drops it with the queue.
+    @After fun runPendingMainLooperWork() = shadowOf(Looper.getMainLooper()).idle()
+
     @Test
     fun savesAReferenceThroughItsFormAndReadsItBack() {
         GlobalContext.database = SQLiteDatabase.create(null)

@@ -1,6 +1,7 @@
 package top.alteria.composeentity
 
 import android.database.sqlite.SQLiteDatabase
+import android.os.Looper
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -11,6 +12,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import top.alteria.composeentity.core.CEQuery
 import top.alteria.composeentity.daemons.BaseEntity
@@ -32,6 +34,9 @@ import top.alteria.composeentity.references.base.ReferenceIconButtonsSet
 class ReferenceDataTest {
     @Before @After
     fun noGlobalConditions() { GlobalContext.mainViewModel = null }
+
+    // Form writes post Compose's snapshot apply to the main looper; run it before Robolectric drops it with the queue.
+    @After fun runPendingMainLooperWork() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
     fun daoInsertsUpdatesDeletesQueriesAndJoinsTheUnit() = runBlocking<Unit> {

@@ -1,6 +1,7 @@
 package top.alteria.composeentity
 
 import android.database.sqlite.SQLiteDatabase
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
@@ -16,6 +17,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import top.alteria.composeentity.core.CEQuery
 import top.alteria.composeentity.core.CeSuperTopDAO
 import top.alteria.composeentity.daemons.*
@@ -40,6 +42,8 @@ private fun selectInMain(item: Any) { GlobalContext.mainViewModel = MainViewMode
 @RunWith(RobolectricTestRunner::class)
 class ReportsTest {
     @After fun noMain() { GlobalContext.mainViewModel = null }
+    // Field state writes post Compose's snapshot apply to the main looper; run it before Robolectric drops it with the queue.
+    @After fun runPendingMainLooperWork() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
     fun reportRepositoryGroupsTheFilteredRowsAndRunsAGivenQuery() {
