@@ -144,6 +144,17 @@ class ButtonSetsTest {
         click("確度")
         shows("View 2")
         assertSame(ui, main.anyUI)
+        // mark and copy of an invalid form show its errors, keep the screen and write nothing
+        open(ui, ext(vm.repository, 2))
+        vm.updateField("price", "abc")
+        for (key in listOf("markForDeletion", "copy")) {
+            icon(key)
+            shows("price: ${tr("must_be_decimal")}")
+            assertEquals("Have troubles...", toast())
+            click(tr("close"))
+            shows("Edit 2")
+        }
+        assertEquals(listOf("1: Nut 3.0 false", "2: Bolt 2.0 false"), vm.rows())
     }
 
     @Test

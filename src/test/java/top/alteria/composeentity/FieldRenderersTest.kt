@@ -197,7 +197,8 @@ class FieldRenderersTest {
         val vm = fieldsViewModel(select)
         vm.updateField("analog", iron)
         rule.setContent { FieldsForm(vm) }
-        rule.waitUntil(5000) { rule.onAllNodes(hasText("Iron")).fetchSemanticsNodes().isNotEmpty() }
+        // the options arrive on the IO thread; idling the main looper runs Compose's apply of that write
+        rule.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idle(); rule.onAllNodes(hasText("Iron")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Iron").performClick()
         rule.onNodeWithText("Steel").performClick()
         assertEquals(steel.toString(), vm.formData["analog"])

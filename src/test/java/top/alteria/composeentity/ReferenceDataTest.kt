@@ -1,12 +1,14 @@
 package top.alteria.composeentity
 
 import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteException
 import android.os.Looper
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -57,7 +59,7 @@ class ReferenceDataTest {
         assertEquals(1, dao.delete(RefGoods(1)))
         assertEquals(1, dao.performDelete(CEQuery("DELETE FROM goods WHERE name = ?", listOf("Pin"))))
         assertEquals(listOf("7: Bolt M8"), dao.query(CEQuery("SELECT * FROM goods")).first().map { it.toString() })
-        assertEquals(0, dao.exec(CEQuery("DELETE FROM nowhere")))
+        assertThrows(SQLiteException::class.java) { runBlocking { dao.exec(CEQuery("DELETE FROM nowhere")) } }
     }
 
     @Test
@@ -74,7 +76,7 @@ class ReferenceDataTest {
         save(RefGoods(), "Nut", "2")
         save(RefGoods(), "Bolt", "3.5")
         assertEquals("3.5", vm.getField("price"))
-        save(vm.stateFlowExt.value!!.link, "Bolt M8", "4")
+        save(RefGoods(vm.stateFlowExt.value!!.link.id), "Bolt M8", "4")
         vm.repository.orderField = "name"
         vm.refreshAllExt()
         awaitTrue { vm.isDataRefreshed().value }
@@ -91,7 +93,7 @@ class ReferenceDataTest {
         vm.updateExt(RefGoodsExt(RefGoods(1, name = "Nut M4"), RefMeasure()))
         awaitTrue { vm.stateFlowExt.value?.link?.id == 1L }
         assertEquals("Nut M4", vm.stateFlowExt.value!!.link.name)
-        vm.stateFlowInitialize(vm.stateFlowExt.value!!.link)
+        vm.stateFlowInitialize(RefGoods(1, name = "Nut M4"))
         vm.updateField("isMarkedForDeletion", true)
         vm.saveForm()
         awaitTrue { vm.stateFlowExt.value?.link?.isMarkedForDeletion == true }

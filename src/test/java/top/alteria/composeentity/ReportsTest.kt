@@ -1,17 +1,23 @@
 package top.alteria.composeentity
 
 import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteException
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.lifecycle.ViewModelStore
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -95,6 +101,26 @@ class ReportsTest {
     }
 
     @Test
+    fun aNewReportStopsTheRunBeforeItSoOlderRowsNeverReplaceNewerOnes() {
+        val gate = CompletableDeferred<Unit>()
+        var runs = 0
+        var firstRunEnded = false
+        val vm = RptViewModel(object : RptRepository(registerRpt(db())) {
+            override fun generateReport() = super.generateReport().let { rows ->
+                if (runs++ > 0) rows else flow { gate.await(); emitAll(rows) }.onCompletion { firstRunEnded = true }
+            }
+        })
+        vm.anyItem = RptSettingsExt(saved())
+        vm.generateReport()
+        vm.fieldDescriptions.values.forEach { (it as ConditionField).state = true }
+        vm.generateReport()
+        awaitTrue { vm.rows.isNotEmpty() }
+        gate.complete(Unit)
+        awaitTrue { firstRunEnded }
+        assertEquals("North=50.0", vm.rows.text())
+    }
+
+    @Test
     fun parseConditionsReadsEachOperationAgainstTheEntityFields() {
         val e = saved()
         fun parse(op: String, extra: String = "") =
@@ -140,13 +166,21 @@ class ReportsTest {
         val vm = freeVm(dao)
         vm.fetchReportResult("SELECT COUNT(*) FROM rpt_sale WHERE region = ?", arrayOf("North"))
         awaitTrue { vm.queryResult.value != null }
-        assertEquals(3, vm.queryResult.value!!.use { it.moveToFirst(); it.getInt(0) })
+        val first = vm.queryResult.value!!
+        assertEquals(3, first.run { moveToFirst(); getInt(0) })
+        // a null argument binds as NULL; the cursor it replaces, and the last one with the view model, are closed
+        vm.fetchReportResultS(CEQuery("SELECT COALESCE(?, 'none')", listOf(null)))
+        awaitTrue { vm.queryResult.value !== first }
+        assertTrue(first.isClosed)
+        assertEquals("none", vm.queryResult.value!!.run { moveToFirst(); getString(0) })
         vm.execSQL("UPDATE rpt_sale SET amount = amount + ? WHERE region = ?", arrayOf(1, "South"))
         awaitTrue { vm.intRes.value == 3 }
+        ViewModelStore().apply { put("free", vm) }.clear()
+        assertTrue(vm.queryResult.value!!.isClosed)
     }
 
     @Test
-    fun freeSqlSkipsFetchesWhileRefreshListIsOffAndBadSqlChangesNothing() {
+    fun freeSqlSkipsFetchesWhileRefreshListIsOffAndBadSqlFails() {
         val calls = Collections.synchronizedList(mutableListOf<String>())
         val dao = object : SQLiteFreeTopDao(db()) {
             override fun queryFree(query: CEQuery) = super.queryFree(query).also { calls += query.sql }
@@ -159,7 +193,7 @@ class ReportsTest {
         vm.fetchReportResultS(CEQuery("SELECT 3"))
         awaitTrue { vm.queryResult.value != null }
         assertEquals(listOf("SELECT 3"), calls)
-        assertEquals(0, runBlocking { dao.perform(CEQuery("UPDATE nowhere SET x = ?", listOf(1))) })
+        assertThrows(SQLiteException::class.java) { runBlocking { dao.perform(CEQuery("UPDATE nowhere SET x = ?", listOf(1))) } }
     }
 }
 

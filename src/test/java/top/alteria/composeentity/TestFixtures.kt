@@ -416,7 +416,7 @@ fun rptFiltered(conditions: Map<String, FilterOperation>) =
     Filter(conditions).buildQuery(rptQuery.sql, null).let { (sql, args) -> "$sql GROUP BY region" to args }
 
 /** A report over rpt_sale (its tableName, which generateReport(settings) reads). */
-class RptRepository(dao: RptDao) : CommonReportRepository<RptSettings, RptSettingsExt, RptRowExt, RptDao>(dao) {
+open class RptRepository(dao: RptDao) : CommonReportRepository<RptSettings, RptSettingsExt, RptRowExt, RptDao>(dao) {
     override val tableName = "rpt_sale"
     override val myClass = RptSettings::class
     override val query = rptQuery

@@ -4,7 +4,7 @@ import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.coroutines.withTimeout
 import top.alteria.composeentity.core.CEQuery
 import top.alteria.composeentity.core.CeSuperTopDAO
 import kotlin.reflect.KClass
@@ -44,8 +44,8 @@ abstract class CommonRegisterRepository<T: CommonRegisterEntity, T_EXT: BaseEnti
     }
 
     /**
-     * The match on the triple decides between update and insert. A lookup that finds nothing,
-     * times out or fails also yields 0 and leads to an insert.
+     * The match on the triple decides between update and insert. A lookup that finds nothing
+     * yields 0 and leads to an insert; one that times out or fails throws, and nothing is written.
      */
     override suspend fun insertOrUpdate(notification: T): Long = withContext(Dispatchers.IO) {
         // Check for existing row
@@ -78,14 +78,14 @@ abstract class CommonRegisterRepository<T: CommonRegisterEntity, T_EXT: BaseEnti
         try {
             val list = getSQLiteResult(query = query, args = emptyList())
             // Wait at most 5 seconds for the first emission
-            val result = withTimeoutOrNull(5000L) { list.firstOrNull() }
+            val result = withTimeout(5000L) { list.firstOrNull() }
             // Only the first matching row is used. An empty result gives 0.
             val rowId = (result?.firstOrNull() as CommonRegisterEntity?)?.id ?: 0L
             Log.d("ON_POST_REPO", "refreshRowByString result ID=$rowId")
             return@withContext rowId
         } catch (e: Exception) {
             Log.e("ON_POST_REPO", "refreshRowByString failed", e)
-            return@withContext 0L
+            throw e
         }
     }
 

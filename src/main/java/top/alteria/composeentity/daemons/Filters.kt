@@ -79,14 +79,15 @@ fun filterFieldsToJson(
 }
 
 /**
- * Returns false only for "where" at parenthesis depth zero, in any case. For "select * from
- * (select a from t where b) s" it returns true.
+ * Returns false only for the word "where" at parenthesis depth zero, in any case, not for a name
+ * such as somewhere_id. For "select * from (select a from t where b) s" it returns true.
  */
 fun shouldInsertWhereSmart(sql: String): Boolean {
     val upperSql = sql.lowercase()
     var depth = 0
     var i = 0
     val len = upperSql.length
+    val whereWord = Regex("\\bwhere\\b")
 
     while (i < len) {
         when {
@@ -101,7 +102,7 @@ fun shouldInsertWhereSmart(sql: String): Boolean {
                 i++
             }
 
-            depth == 0 && upperSql.startsWith("where", i) -> return false
+            depth == 0 && whereWord.matchesAt(upperSql, i) -> return false
             else -> i++
         }
     }

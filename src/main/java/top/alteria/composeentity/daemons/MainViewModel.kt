@@ -50,5 +50,5 @@ class MainViewModel : ViewModel() {
         GlobalContext.modified = false
     }
     val _showDialog = mutableStateOf<Boolean>(false)
-    val showDialog: Boolean = _showDialog.value
+    val showDialog: Boolean get() = _showDialog.value
 }

@@ -7,6 +7,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -162,12 +163,18 @@ open class SuperTopViewModel<T : BaseEntity, T_EXT : BaseEntityExt<T>, DAO : CeS
     }
 
 
+    // The running collections of refreshAll and refreshAllExt; each new refresh cancels the one
+    // before, so an older list never replaces a newer one.
+    protected var refreshAllJob: Job? = null
+    protected var refreshAllExtJob: Job? = null
+
     override fun refreshAllExt() {
         // The flag is reset and the list emptied first, so observers see false and an empty list
         // until the repository flow emits. Every emission sets the flag to true again.
         resetDataRefreshed()
         _flowListExt.value = listOf()
-        viewModelScope.launch(Dispatchers.IO) {
+        refreshAllExtJob?.cancel()
+        refreshAllExtJob = viewModelScope.launch(Dispatchers.IO) {
             val flowExt = repository.refreshAllExt()
             flowExt.collect { value ->
                 _flowListExt.value = value
@@ -177,7 +184,8 @@ open class SuperTopViewModel<T : BaseEntity, T_EXT : BaseEntityExt<T>, DAO : CeS
     }
 
     override fun refreshAll() {
-        viewModelScope.launch(Dispatchers.IO) {
+        refreshAllJob?.cancel()
+        refreshAllJob = viewModelScope.launch(Dispatchers.IO) {
             val flowExt = repository.refreshAll()
             flowExt.collect { value ->
                 _flowList.value = value

@@ -126,3 +126,12 @@ fun android.database.Cursor.getCharOrDefault(columnName: String, default: Char =
     // Only the first character is read, and empty text falls back to the default.
     return if (index != -1 && !isNull(index)) getString(index)?.firstOrNull() ?: default else default
 }
+
+/**
+ * rawQuery refuses a null argument, so this binds null as NULL and every other argument as text.
+ */
+fun android.database.sqlite.SQLiteDatabase.rawQueryWithNulls(sql: String, args: Array<String?>): android.database.Cursor =
+    rawQueryWithFactory({ _, driver, table, query ->
+        args.forEachIndexed { index, arg -> if (arg == null) query.bindNull(index + 1) else query.bindString(index + 1, arg) }
+        android.database.sqlite.SQLiteCursor(driver, table, query)
+    }, sql, null, "")

@@ -217,136 +217,140 @@ object GroupedReportPdf {
     private fun renderPdf(context: Context, root: GroupNode, spec: ReportSpec, outFile: File) {
         val opts = spec.options
         val pdf = PdfDocument()
-        var pageInfo = PdfDocument.PageInfo.Builder(opts.pageWidth, opts.pageHeight, 1).create()
-        var page = pdf.startPage(pageInfo)
-        var canvas: Canvas = page.canvas
+        // The document is closed even when drawing or writing the file fails.
+        try {
+            var pageInfo = PdfDocument.PageInfo.Builder(opts.pageWidth, opts.pageHeight, 1).create()
+            var page = pdf.startPage(pageInfo)
+            var canvas: Canvas = page.canvas
 
-        val contentWidth = opts.pageWidth - opts.marginLeft - opts.marginRight
-        val contentHeight = opts.pageHeight - opts.marginTop - opts.marginBottom
+            val contentWidth = opts.pageWidth - opts.marginLeft - opts.marginRight
+            val contentHeight = opts.pageHeight - opts.marginTop - opts.marginBottom
 
-        val titlePaint = Paint().apply {
-            isAntiAlias = true
-            textSize = opts.baseTextSize + 6f
-            typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
-        }
-        val normalPaint = Paint().apply {
-            isAntiAlias = true
-            textSize = opts.baseTextSize
-        }
-        val boldPaint = Paint().apply {
-            isAntiAlias = true
-            textSize = opts.baseTextSize
-            typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
-        }
-
-        // With decimals 2 in an English locale, 3.0 prints "3" and 2.3456 prints "2.35".
-        val nf = NumberFormat.getNumberInstance(opts.locale).apply {
-            maximumFractionDigits = opts.decimals
-            minimumFractionDigits = 0
-        }
-
-        var y = opts.marginTop.toFloat()
-
-        fun newPageIfNeeded(extraHeight: Float) {
-            // The bottom limit is pageHeight minus marginBottom: 842 - 40 = 802 with defaults.
-            if (y + extraHeight > opts.marginTop + contentHeight) {
-                pdf.finishPage(page)
-                // Finished pages are counted, so page numbers run 1, 2, 3 in order.
-                pageInfo = PdfDocument.PageInfo.Builder(opts.pageWidth, opts.pageHeight, pdf.pages.size + 1).create()
-                page = pdf.startPage(pageInfo)
-                canvas = page.canvas
-                y = opts.marginTop.toFloat()
+            val titlePaint = Paint().apply {
+                isAntiAlias = true
+                textSize = opts.baseTextSize + 6f
+                typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
             }
-        }
-
-        fun drawTextLine(textLeft: String, textRight: String?, paint: Paint) {
-            // Default line height is 12 × 1.2 = 14.4.
-            val lineHeight = paint.textSize * opts.lineSpacing
-            newPageIfNeeded(lineHeight)
-            // left
-            canvas.drawText(textLeft, opts.marginLeft.toFloat(), y + paint.textSize, paint)
-            // right
-            if (!textRight.isNullOrEmpty()) {
-                val rWidth = paint.measureText(textRight)
-                // Right text ends at the right margin: 40 + 515 - width with defaults.
-                val x = opts.marginLeft + contentWidth - rWidth
-                canvas.drawText(textRight, x, y + paint.textSize, paint)
+            val normalPaint = Paint().apply {
+                isAntiAlias = true
+                textSize = opts.baseTextSize
             }
-            y += lineHeight
-        }
-
-        // Title
-        drawTextLine(spec.title, null, titlePaint)
-        // Date banner
-        val now = SimpleDateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT, opts.locale).format(Date())
-        drawTextLine(now, null, normalPaint)
-        // An empty line acts as a spacer that only advances y.
-        drawTextLine("", null, normalPaint)
-
-        // Top-level header for measures
-        val measureHeader = spec.measures.joinToString("  |  ") { it.header }
-        // The measure headers use the same "  |  " separator as resultText.
-        drawTextLine("Group", measureHeader, boldPaint)
-
-        // Walk tree and render
-        fun paintForDepth(depth: Int): Paint {
-            // depth >= 1 for actual group lines
-            if (depth == 1 && opts.boldFirstLevel) return boldPaint
-            if (depth == 2 && opts.slightlySmallerSecond) return Paint(normalPaint).apply {
-                textSize = (opts.baseTextSize - 1f).coerceAtLeast(opts.minTextSize)
+            val boldPaint = Paint().apply {
+                isAntiAlias = true
+                textSize = opts.baseTextSize
+                typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
             }
-            // With base 12, depth 3 gives 11, depth 7 gives 9, and anything deeper stays at
-            // minTextSize 9.
-            val size = (opts.baseTextSize - (depth - 1) * 0.5f).coerceAtLeast(opts.minTextSize)
-            return Paint(normalPaint).apply { textSize = size }
-        }
 
-        fun labelFor(node: GroupNode): String {
-            if (node.keyValues.isEmpty()) return ""
-            return node.keyValues.entries.joinToString("  ") { (k, v) -> "${k}: ${v ?: ""}" }
-        }
-
-        fun resultText(node: GroupNode): String {
-            return spec.measures.joinToString("  |  ") { m ->
-                val r = node.aggs[spec.measures.indexOf(m)].result()
-                r?.let { nf.format(it) } ?: "—"
+            // With decimals 2 in an English locale, 3.0 prints "3" and 2.3456 prints "2.35".
+            val nf = NumberFormat.getNumberInstance(opts.locale).apply {
+                maximumFractionDigits = opts.decimals
+                minimumFractionDigits = 0
             }
-        }
 
-        fun renderNode(node: GroupNode) {
-            if (node.depth > 0) {
-                val p = paintForDepth(node.depth)
-                // Depth 1 sits at the margin; each further level shifts 16 points with defaults.
-                val indent = opts.indentPerLevel * (node.depth - 1)
-                val text = labelFor(node)
-                val lineHeight = p.textSize * opts.lineSpacing
+            var y = opts.marginTop.toFloat()
+
+            fun newPageIfNeeded(extraHeight: Float) {
+                // The bottom limit is pageHeight minus marginBottom: 842 - 40 = 802 with defaults.
+                if (y + extraHeight > opts.marginTop + contentHeight) {
+                    pdf.finishPage(page)
+                    // Finished pages are counted, so page numbers run 1, 2, 3 in order.
+                    pageInfo = PdfDocument.PageInfo.Builder(opts.pageWidth, opts.pageHeight, pdf.pages.size + 1).create()
+                    page = pdf.startPage(pageInfo)
+                    canvas = page.canvas
+                    y = opts.marginTop.toFloat()
+                }
+            }
+
+            fun drawTextLine(textLeft: String, textRight: String?, paint: Paint) {
+                // Default line height is 12 × 1.2 = 14.4.
+                val lineHeight = paint.textSize * opts.lineSpacing
                 newPageIfNeeded(lineHeight)
-                // group label with indent
-                canvas.drawText(text, opts.marginLeft + indent, y + p.textSize, p)
-                // aggregates at the right
-                val right = resultText(node)
-                val rWidth = p.measureText(right)
-                val x = opts.marginLeft + contentWidth - rWidth
-                canvas.drawText(right, x, y + p.textSize, p)
+                // left
+                canvas.drawText(textLeft, opts.marginLeft.toFloat(), y + paint.textSize, paint)
+                // right
+                if (!textRight.isNullOrEmpty()) {
+                    val rWidth = paint.measureText(textRight)
+                    // Right text ends at the right margin: 40 + 515 - width with defaults.
+                    val x = opts.marginLeft + contentWidth - rWidth
+                    canvas.drawText(textRight, x, y + paint.textSize, paint)
+                }
                 y += lineHeight
             }
-            // Depth-first order prints each group directly before its subgroups.
-            node.children.values.forEach { child -> renderNode(child) }
-        }
 
-        // root itself has no label; render its children
-        root.children.values.forEach { renderNode(it) }
-
-        // Grand total (optional)
-        if (spec.options.showGrandTotal) {
+            // Title
+            drawTextLine(spec.title, null, titlePaint)
+            // Date banner
+            val now = SimpleDateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT, opts.locale).format(Date())
+            drawTextLine(now, null, normalPaint)
+            // An empty line acts as a spacer that only advances y.
             drawTextLine("", null, normalPaint)
-            drawTextLine("Grand total", resultText(root), boldPaint)
-        }
 
-        pdf.finishPage(page)
-        // Creates missing parent directories; an existing file is overwritten.
-        outFile.parentFile?.mkdirs()
-        FileOutputStream(outFile).use { pdf.writeTo(it) }
-        pdf.close()
+            // Top-level header for measures
+            val measureHeader = spec.measures.joinToString("  |  ") { it.header }
+            // The measure headers use the same "  |  " separator as resultText.
+            drawTextLine("Group", measureHeader, boldPaint)
+
+            // Walk tree and render
+            fun paintForDepth(depth: Int): Paint {
+                // depth >= 1 for actual group lines
+                if (depth == 1 && opts.boldFirstLevel) return boldPaint
+                if (depth == 2 && opts.slightlySmallerSecond) return Paint(normalPaint).apply {
+                    textSize = (opts.baseTextSize - 1f).coerceAtLeast(opts.minTextSize)
+                }
+                // With base 12, depth 3 gives 11, depth 7 gives 9, and anything deeper stays at
+                // minTextSize 9.
+                val size = (opts.baseTextSize - (depth - 1) * 0.5f).coerceAtLeast(opts.minTextSize)
+                return Paint(normalPaint).apply { textSize = size }
+            }
+
+            fun labelFor(node: GroupNode): String {
+                if (node.keyValues.isEmpty()) return ""
+                return node.keyValues.entries.joinToString("  ") { (k, v) -> "${k}: ${v ?: ""}" }
+            }
+
+            fun resultText(node: GroupNode): String {
+                return spec.measures.joinToString("  |  ") { m ->
+                    val r = node.aggs[spec.measures.indexOf(m)].result()
+                    r?.let { nf.format(it) } ?: "—"
+                }
+            }
+
+            fun renderNode(node: GroupNode) {
+                if (node.depth > 0) {
+                    val p = paintForDepth(node.depth)
+                    // Depth 1 sits at the margin; each further level shifts 16 points with defaults.
+                    val indent = opts.indentPerLevel * (node.depth - 1)
+                    val text = labelFor(node)
+                    val lineHeight = p.textSize * opts.lineSpacing
+                    newPageIfNeeded(lineHeight)
+                    // group label with indent
+                    canvas.drawText(text, opts.marginLeft + indent, y + p.textSize, p)
+                    // aggregates at the right
+                    val right = resultText(node)
+                    val rWidth = p.measureText(right)
+                    val x = opts.marginLeft + contentWidth - rWidth
+                    canvas.drawText(right, x, y + p.textSize, p)
+                    y += lineHeight
+                }
+                // Depth-first order prints each group directly before its subgroups.
+                node.children.values.forEach { child -> renderNode(child) }
+            }
+
+            // root itself has no label; render its children
+            root.children.values.forEach { renderNode(it) }
+
+            // Grand total (optional)
+            if (spec.options.showGrandTotal) {
+                drawTextLine("", null, normalPaint)
+                drawTextLine("Grand total", resultText(root), boldPaint)
+            }
+
+            pdf.finishPage(page)
+            // Creates missing parent directories; an existing file is overwritten.
+            outFile.parentFile?.mkdirs()
+            FileOutputStream(outFile).use { pdf.writeTo(it) }
+        } finally {
+            pdf.close()
+        }
     }
 }

@@ -40,7 +40,8 @@ open class DetailsViewModel<T : BaseDetailsEntity, T_EXT : BaseEntityExt<T>, DAO
 
     override fun refreshAll() {
         resetDataRefreshed()
-        viewModelScope.launch(Dispatchers.IO) {
+        refreshAllJob?.cancel()
+        refreshAllJob = viewModelScope.launch(Dispatchers.IO) {
             repository.refreshAll().collect(DetailsViewModelRefreshAllCollector(this@DetailsViewModel))
         }
     }
@@ -48,7 +49,8 @@ open class DetailsViewModel<T : BaseDetailsEntity, T_EXT : BaseEntityExt<T>, DAO
     override fun refreshAllExt() {
         resetDataRefreshed()
         _flowListExt.value = listOf()
-        viewModelScope.launch(Dispatchers.IO) {
+        refreshAllExtJob?.cancel()
+        refreshAllExtJob = viewModelScope.launch(Dispatchers.IO) {
             repository.refreshAllExt().collect(DetailsViewModelRefreshAllExtCollector(this@DetailsViewModel))
         }
     }

@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.getAndUpdate
 import kotlinx.coroutines.launch
 import top.alteria.composeentity.core.CEQuery
 
@@ -27,7 +28,7 @@ abstract class FreeReportResultViewModel(open val repository: FreeRepository): V
         if (refreshList) {
             viewModelScope.launch(Dispatchers.IO) {
                 val result = repository.generateResultFromReport(queryText, params)
-                _queryResult.value = result// This will update the StateFlow
+                _queryResult.getAndUpdate { result }?.close()// This will update the StateFlow and close the cursor it replaces
             }
         }
     }
@@ -39,9 +40,14 @@ abstract class FreeReportResultViewModel(open val repository: FreeRepository): V
         if (refreshList) {
             viewModelScope.launch(Dispatchers.IO) {
                 val result = repository.dao.queryFree(query)
-                _queryResult.value = result// This will update the StateFlow
+                _queryResult.getAndUpdate { result }?.close()// This will update the StateFlow and close the cursor it replaces
             }
         }
+    }
+
+    // The last fetched cursor is closed with the view model.
+    override fun onCleared() {
+        _queryResult.value?.close()
     }
 
     fun execSQL(queryText: String, params: Array<Any?>): Int? {

@@ -4,6 +4,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteStatement
 import top.alteria.composeentity.core.CEQuery
+import top.alteria.composeentity.core.helpers.rawQueryWithNulls
 
 /**
  * Реализация FreeTopDao для Android, использующая SQLite.
@@ -11,26 +12,27 @@ import top.alteria.composeentity.core.CEQuery
 open class SQLiteFreeTopDao(private val db: SQLiteDatabase) : FreeTopDao {
 
     override fun queryFree(query: CEQuery): Cursor {
-        // rawQuery binds every argument as text, so numbers are passed as their toString() form.
-        // Null stays null, and Booleans go as 1 or 0, as bindArg stores them. The caller must close
-        // the returned cursor.
+        // Every argument binds as text, so numbers are passed as their toString() form. Null binds
+        // as NULL, and Booleans go as 1 or 0, as bindArg stores them. The caller must close the
+        // returned cursor.
         val argsArray = query.args.map { (if (it is Boolean) (if (it) 1 else 0) else it)?.toString() }.toTypedArray()
-        val cursor = db.rawQuery(query.sql, argsArray)
+        val cursor = db.rawQueryWithNulls(query.sql, argsArray)
         val res = cursor
         return res
     }
 
     override suspend fun perform(query: CEQuery): Int {
         return try {
-            val stmt = db.compileStatement(query.sql)
-            // SQLite parameters are 1-based, so list index 0 binds to ?1.
-            query.args.forEachIndexed { index, arg ->
-                bindArg(stmt, index + 1, arg)
+            db.compileStatement(query.sql).use { stmt ->
+                // SQLite parameters are 1-based, so list index 0 binds to ?1.
+                query.args.forEachIndexed { index, arg ->
+                    bindArg(stmt, index + 1, arg)
+                }
+                stmt.executeUpdateDelete()
             }
-            stmt.executeUpdateDelete()
         } catch (e: Exception) {
             e.printStackTrace()
-            0
+            throw e
         }
     }
 

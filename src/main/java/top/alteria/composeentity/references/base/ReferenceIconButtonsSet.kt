@@ -80,14 +80,17 @@ class ReferenceIconButtonsSet(
             currentEntity.isMarkedForDeletion = true
             beforeSave(SaveOperationTypes.MARK_FOR_DELETION)
             Log.d("UPDATE_STVM", "1). onMarkForDelete Before Updated $currentEntity isMarkedForDeletion = ${currentEntity.isMarkedForDeletion}" )
-            saveForm( viewModel )
+            // As with save, a form that fails validation shows its errors and keeps the screen.
+            showNotyf = saveForm( viewModel )
+            if (showNotyf) return@ReferenceIconButtonsSetRender
             GlobalContext.setModified( false )
             GlobalContext.mainViewModel?.navController?.popBackStack( mainCustomStack )
         }, {
             val currVM = viewModel as SuperTopViewModel<BaseEntity, BaseEntityExt<BaseEntity>, CeSuperTopDAO<BaseEntity, BaseEntityExt<BaseEntity>>, SuperTopRepository<BaseEntity, BaseEntityExt<BaseEntity>, CeSuperTopDAO<BaseEntity, BaseEntityExt<BaseEntity>>>>
             currentEntity.isMarkedForDeletion = false
             beforeSave(SaveOperationTypes.UNMARK_FOR_DELETION)
-            saveForm( viewModel )
+            showNotyf = saveForm( viewModel )
+            if (showNotyf) return@ReferenceIconButtonsSetRender
             GlobalContext.setModified( false )
             GlobalContext.mainViewModel?.navController?.popBackStack( mainCustomStack )
         }, {
@@ -97,7 +100,8 @@ class ReferenceIconButtonsSet(
             currentEntity.id = 0
             viewModel.updateField("id", 0)
 
-            saveForm( viewModel )
+            showNotyf = saveForm( viewModel )
+            if (showNotyf) return@ReferenceIconButtonsSetRender
             GlobalContext.setModified( false )
             // Waits for the inserted id before leaving, because lastInsertedId is read for the
             // toast below.

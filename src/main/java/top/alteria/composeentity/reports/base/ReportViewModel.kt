@@ -4,6 +4,7 @@ import android.util.Log
 
 import androidx.lifecycle.viewModelScope
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -76,6 +77,9 @@ abstract class ReportViewModel<
 
     abstract var resClass: KClass<RES_EXT>
 
+    // The collection of the last generated report
+    private var reportJob: Job? = null
+
     //Builds the report rows using the conditions of anyItem
     open fun generateReport() {
         anyItem?.let {
@@ -91,9 +95,10 @@ abstract class ReportViewModel<
                     Log.d("REPORT_FILTER", "myItem.conditions= ${myItem.link.conditions}")
                     repository.resultConditions = parseConditions(myItem.link.conditions, myItem.link)
                     Log.d("REPORT_FILTER", "repository.resultConditions = ${repository.resultConditions}")
-                    viewModelScope.launch {
-                        // Each emission replaces the whole row list, and collection stops when
-                        // viewModelScope is cancelled.
+                    reportJob?.cancel()
+                    reportJob = viewModelScope.launch {
+                        // Each emission replaces the whole row list, and collection stops when the
+                        // next report starts or viewModelScope is cancelled.
                         repository.generateReport().collect { value -> _resFlow.value = value }
                     }
                 }

@@ -10,6 +10,7 @@ import kotlin.reflect.KClass
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.getAndUpdate
 
 import top.alteria.composeentity.core.CeSuperTopDAO
 import top.alteria.composeentity.daemons.BaseEntity
@@ -74,8 +75,8 @@ abstract class ReportViewModel<RES : BaseEntity, RES_EXT : FreeBaseEntityExt<RES
 
         anyItem?.let {
             // Publishes an empty cursor at once so observers stop showing the previous result
-            // while the new query runs.
-            _resFlow.value = emptyCursor()
+            // while the new query runs. Each cursor that is replaced is closed.
+            _resFlow.getAndUpdate { emptyCursor() }?.close()
 
             Log.d("REPORT_FILTER", "Entering ViewModel generateReport")
             viewModelScope.launch {
@@ -85,7 +86,7 @@ abstract class ReportViewModel<RES : BaseEntity, RES_EXT : FreeBaseEntityExt<RES
                 // coroutine.
                 repository.resultConditions = parseConditions(myItem.link.conditions, myItem.link as ReportEntity)
                 Log.d("REPORT_FILTER", "repository.resultConditions = " + repository.resultConditions)
-                _resFlow.value = repository.generateCursorReport() // запрос в ДБ
+                repository.generateCursorReport().let { cursor -> _resFlow.getAndUpdate { cursor }?.close() } // запрос в ДБ
                 // Set only after the new cursor has been published.
                 _isDataRefreshed.value = true
             }

@@ -20,6 +20,7 @@ import top.alteria.composeentity.core.helpers.extractFieldsFromEntity
 import top.alteria.composeentity.core.helpers.getTableName
 import top.alteria.composeentity.core.helpers.mapKeysToCommaString
 import top.alteria.composeentity.core.helpers.mapToParamsList
+import top.alteria.composeentity.core.helpers.rawQueryWithNulls
 
 open class SQLiteCeSuperTopDAO<T : Any, T_EXT : Any>(
     private val db: SQLiteDatabase,
@@ -47,13 +48,14 @@ open class SQLiteCeSuperTopDAO<T : Any, T_EXT : Any>(
         val sql = "INSERT OR REPLACE INTO $tableName ($fieldsOrder) VALUES ($placeholders)"
         Log.d("SQL_DEBUG_INSERT", sql)
 
-        val stmt = db.compileStatement(sql)
-        for ((index, arg) in params.withIndex()) {
-            bindArg(stmt, index + 1, arg)
-        }
+        return db.compileStatement(sql).use { stmt ->
+            for ((index, arg) in params.withIndex()) {
+                bindArg(stmt, index + 1, arg)
+            }
 
-        // Returns the new row id, or -1 if the insert failed.
-        return stmt.executeInsert()
+            // Returns the new row id, or -1 if the insert failed.
+            stmt.executeInsert()
+        }
     }
 
     override suspend fun update(item: T): Int {
@@ -68,14 +70,15 @@ open class SQLiteCeSuperTopDAO<T : Any, T_EXT : Any>(
 
         val sql = "UPDATE $tableName SET $updates WHERE $primaryKeyField = ?"
         return try {
-            val stmt = db.compileStatement(sql)
-            params.forEachIndexed { index, arg ->
-                bindArg(stmt, index + 1, arg)
+            db.compileStatement(sql).use { stmt ->
+                params.forEachIndexed { index, arg ->
+                    bindArg(stmt, index + 1, arg)
+                }
+                stmt.executeUpdateDelete()
             }
-            stmt.executeUpdateDelete()
         } catch (e: Exception) {
             e.printStackTrace()
-            0
+            throw e
         }
     }
 
@@ -89,19 +92,20 @@ open class SQLiteCeSuperTopDAO<T : Any, T_EXT : Any>(
 
         val sql = "DELETE FROM $tableName WHERE $primaryKeyField = ?"
         return try {
-            val stmt = db.compileStatement(sql)
-            bindArg(stmt, 1, primaryKeyValue)
-            stmt.executeUpdateDelete()
+            db.compileStatement(sql).use { stmt ->
+                bindArg(stmt, 1, primaryKeyValue)
+                stmt.executeUpdateDelete()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
-            0
+            throw e
         }
     }
 
     override fun query(query: CEQuery): Flow<List<T>> = flow {
         // Each argument is passed as text via toString(), and null stays null. Booleans go as 1 or 0,
         // as bindArg stores them.
-        val cursor = db.rawQuery(query.sql, query.args.map { (if (it is Boolean) (if (it) 1 else 0) else it)?.toString() }.toTypedArray())
+        val cursor = db.rawQueryWithNulls(query.sql, query.args.map { (if (it is Boolean) (if (it) 1 else 0) else it)?.toString() }.toTypedArray())
         val result = mutableListOf<T>()
         cursor.use {
             while (it.moveToNext()) {
@@ -192,27 +196,29 @@ open class SQLiteCeSuperTopDAO<T : Any, T_EXT : Any>(
 
     override suspend fun performDelete(query: CEQuery): Int {
         return try {
-            val stmt = db.compileStatement(query.sql)
-            for ((index, arg) in query.args.withIndex()) {
-                bindArg(stmt, index + 1, arg)
+            db.compileStatement(query.sql).use { stmt ->
+                for ((index, arg) in query.args.withIndex()) {
+                    bindArg(stmt, index + 1, arg)
+                }
+                stmt.executeUpdateDelete()
             }
-            stmt.executeUpdateDelete()
         } catch (e: Exception) {
             e.printStackTrace()
-            0
+            throw e
         }
     }
 
     override suspend fun exec(query: CEQuery): Int {
         return try {
-            val stmt = db.compileStatement(query.sql)
-            for ((index, arg) in query.args.withIndex()) {
-                bindArg(stmt, index + 1, arg)
+            db.compileStatement(query.sql).use { stmt ->
+                for ((index, arg) in query.args.withIndex()) {
+                    bindArg(stmt, index + 1, arg)
+                }
+                stmt.executeUpdateDelete()
             }
-            stmt.executeUpdateDelete()
         } catch (e: Exception) {
             e.printStackTrace()
-            0
+            throw e
         }
     }
 
