@@ -13,6 +13,7 @@ import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -197,8 +198,8 @@ class FieldRenderersTest {
         val vm = fieldsViewModel(select)
         vm.updateField("analog", iron)
         rule.setContent { FieldsForm(vm) }
-        // the options arrive on the IO thread; idling the main looper runs Compose's apply of that write
-        rule.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idle(); rule.onAllNodes(hasText("Iron")).fetchSemanticsNodes().isNotEmpty() }
+        // the options arrive on the IO thread; their write reaches the composition once applied
+        rule.waitUntil(5000) { Snapshot.sendApplyNotifications(); rule.onAllNodes(hasText("Iron")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Iron").performClick()
         rule.onNodeWithText("Steel").performClick()
         assertEquals(steel.toString(), vm.formData["analog"])
