@@ -1,1 +1,0 @@
-package top.alteria.composeentity.free.base

@@ -1,1 +1,0 @@
-package top.alteria.composeentity.reports.base
