@@ -56,10 +56,8 @@ open class CommonDescribeField(
             FieldType.NUMBER -> KeyboardType.Number
             FieldType.DECIMAL -> KeyboardType.Decimal
             FieldType.DATE ->{
-                // The cast needs this instance to also be a BaseDescribeFieldObject; if it is not,
-                // the cast throws ClassCastException at composition time.
                 PeakDateTime(
-                    fieldName = fieldName, this as BaseDescribeFieldObject, viewModel = myViewModel,
+                    fieldName = fieldName, this, viewModel = myViewModel,
                     withTime = false, readOnly=readOnly,
                     onChange= onChange
                 )
@@ -69,7 +67,7 @@ open class CommonDescribeField(
             }
             FieldType.DATE_TIME ->{
                 PeakDateTime(
-                    fieldName = fieldName, this as BaseDescribeFieldObject, viewModel = myViewModel,
+                    fieldName = fieldName, this, viewModel = myViewModel,
                     withTime = true, readOnly=readOnly,
                     onChange= onChange
                 )

@@ -9,7 +9,6 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
@@ -53,7 +52,6 @@ open class CommonDescribeSelectField<T, T_EXT : Any, VM : BaseFormVM<T, T_EXT>>(
 
     // Collects all items from the view model's Flow dynamically
     fun collectOptions(onOptionsReady: (List<Any>) -> Unit) {
-        val dispatcher = CoroutineScope(Dispatchers.IO)
         // These checks only log, and execution continues either way.
         if (viewModel == null) {
             Log.e("GET_ADDRESSES", "GlobalContext.refAddressViewModel is null")
@@ -105,7 +103,7 @@ open class CommonDescribeSelectField<T, T_EXT : Any, VM : BaseFormVM<T, T_EXT>>(
     override @Composable fun render(myViewModel : BaseFormVM<BaseEntity, BaseEntityExt<BaseEntity>>) {
         SelectRenderer(
             fieldName,
-            this as BaseDescribeFieldObject,
+            this,
             myViewModel as BaseFormVM<Any, Any>,
             readOnly,
             onChange,

@@ -5,7 +5,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import top.alteria.composeentity.R
-import java.util.ArrayList
 
 /**
  * Subclasses supply the register fields; both status icons depend only on transactionType.
@@ -55,8 +54,6 @@ abstract class CommonRegisterEntity : BaseEntity {
      */
     @Composable
     override fun StatusIcon() {
-        val vectorImages = ArrayList<Int>()
-        val names = ArrayList<String>()
         when (transactionType) {
             TransactionType.INCOME -> {
                 Icon(

@@ -59,7 +59,7 @@ abstract class CommonRegisterRepository<T: CommonRegisterEntity, T_EXT: BaseEnti
 
         if (rowId != 0L) {
             // Update existing record
-            notification.id = rowId as Long
+            notification.id = rowId
             Log.d("ON_POST_REPO", "Updating existing row ID=$rowId with $notification")
             dao.update(notification)
             return@withContext rowId

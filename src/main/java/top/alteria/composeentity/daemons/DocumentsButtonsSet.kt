@@ -47,11 +47,6 @@ class DocumentsButtonsSet(
 
     var detailsList: List<CommonDetailsEntity> = listOf()
 
-    init {
-        if (detailsVM != null) {
-        }
-    }
-
     @Composable
     override fun ButtonsSet(parentId: Long) {
 
@@ -138,7 +133,7 @@ class DocumentsButtonsSet(
             {
                 beforeSave(SaveOperationTypes.MARK_FOR_DELETION)
                 val mviewModel = mainViewModel
-                currDocument!!.isMarkedForDeletion = true
+                currDocument.isMarkedForDeletion = true
                 currDocument.isPosted = false
                 // update runs before onPost inside the coroutine. Navigation below runs at once,
                 // without waiting for either.
@@ -153,7 +148,7 @@ class DocumentsButtonsSet(
             {
                 beforeSave(SaveOperationTypes.UNMARK_FOR_DELETION)
                 val mviewModel = mainViewModel
-                currDocument!!.isMarkedForDeletion = false
+                currDocument.isMarkedForDeletion = false
                 // Unmarking keeps the posted flag unchanged and skips onPost.
                 currVM.viewModelScope.launch {
                     viewModel.update(currDocument)
@@ -192,7 +187,7 @@ class DocumentsButtonsSet(
                 // The insert is launched asynchronously, so this waits for it to finish before
                 // lastInsertedId is read.
                 waitForLastInsertedId(viewModel)
-                currDocument.id = currVM.lastInsertedId.value as Long
+                currDocument.id = currVM.lastInsertedId.value
                 modified = false
                 // The original screen is popped, then the copy is opened for editing, with its ext
                 // entity registered as the single edit.

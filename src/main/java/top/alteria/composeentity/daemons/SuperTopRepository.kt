@@ -50,13 +50,13 @@ abstract class SuperTopRepository<T : BaseEntity, T_EXT : BaseEntityExt<T>, DAO 
 
     open suspend fun updateExt(item: T_EXT): Int {
         GlobalContext.modified = false
-        // Only the entity held in link is written, through an unchecked cast.
-        return dao.update(item.link as T)
+        // Only the entity held in link is written.
+        return dao.update(item.link)
     }
 
     open suspend fun insertExt(item: T_EXT): Long {
         GlobalContext.modified = false
-        return dao.insert(item.link as T)
+        return dao.insert(item.link)
     }
 
     open fun refreshAllExt(): Flow<List<T_EXT>> {
@@ -66,7 +66,7 @@ abstract class SuperTopRepository<T : BaseEntity, T_EXT : BaseEntityExt<T>, DAO 
         // prefix keeps it unambiguous beside joined tables. "none" leaves orderBy null.
         val orderBy =
             if (orderField != "none") "ORDER BY $tableName.$orderField ${if (isAscending) "ASC" else "DESC"}" else null
-        return dao.queryExt(query, returnQuery.second as Array<out Any>, orderBy)
+        return dao.queryExt(query, returnQuery.second, orderBy)
     }
 
     open suspend fun refreshSingleExt(id: Long): T_EXT? {

@@ -213,7 +213,7 @@ open class SuperTopViewModel<T : BaseEntity, T_EXT : BaseEntityExt<T>, DAO : CeS
             try {
                 // Передаем выполнение suspend-метода в нашу launch()-корутину
                 Log.d("DOCUMENTS_RENDERING", "BEFORE Insert/update successful, repository = $repository")
-                val idd = repository.insertOrUpdate(item).toLong()
+                val idd = repository.insertOrUpdate(item)
                 GlobalContext.setModified(false)
                 Log.d("DOCUMENTS_RENDERING", "Insert/update successful: $idd")
                 _stateLastInsertedId.value = idd

@@ -14,7 +14,7 @@ fun <T : Any> extractFieldsFromEntity(entity: T): Map<String, Any?> {
     var listOfDescribers: List<CeCoreTableEntityFieldDescriber> = mutableListOf()
 
     if (entityName !== null) {
-        val currDescrider = GlobalEntityMap.map[entityName] ?: null
+        val currDescrider = GlobalEntityMap.map[entityName]
         if (currDescrider !== null) {
             listOfDescribers = currDescrider.tableEntityDescriber
         }

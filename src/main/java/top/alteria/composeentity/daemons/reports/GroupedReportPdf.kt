@@ -169,8 +169,7 @@ object GroupedReportPdf {
                 if (field == "*") return 1.0
                 // Text that does not parse as a number yields null, which Sum/Avg/Min/Max skip.
                 // Count never reaches here because feedAggs substitutes 1.0.
-                val v = cursor.getCell(colIdx.getValue(field))?.toString()?.toDoubleOrNull()
-                return v
+                return cursor.getCell(colIdx.getValue(field))?.toString()?.toDoubleOrNull()
             }
             // Feed the grand total first
             feedAggs(root.aggs, spec.measures, ::fetchNumeric)

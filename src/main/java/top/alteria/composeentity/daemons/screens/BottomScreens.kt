@@ -61,7 +61,6 @@ fun BottomCommonBar() {
         {
             // dialog window for question if user really want to delete
             val showDialog = mainViewModel?._showDialog
-            val onConfirmation = commonDelete as () -> Unit
             if (showDialog?.value == true) {
                 // show Dialog window for delete
                 if (mainViewModel !== null) {
@@ -72,7 +71,7 @@ fun BottomCommonBar() {
                             showDialog?.value = false
                             mainViewModel.clearAllOfSelectedLists()
                         },
-                        onConfirmation = onConfirmation,
+                        onConfirmation = commonDelete,
                         dialogTitle = LocalizationManager.getTranslation("dialogDeleteTitle"),
                         dialogText = LocalizationManager.getTranslation("dialogDeleteText"),
                         icon = Icons.Default.Delete,

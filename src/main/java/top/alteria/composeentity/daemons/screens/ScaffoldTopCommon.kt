@@ -30,7 +30,6 @@ import top.alteria.composeentity.daemons.popBackStack
 fun TopCommonBar() {
     val mainViewModel: MainViewModel? = GlobalContext.mainViewModel
     val navController = mainViewModel?.navController
-    val viewModel = GlobalContext.mainViewModel
     TopAppBar(colors = TopAppBarColors(GlobalColors.currentPalette.topAreaBackgroundColor,
         GlobalColors.currentPalette.topAreaBackgroundColor,
         GlobalColors.currentPalette.topAreaTextColor,
@@ -46,7 +45,7 @@ fun TopCommonBar() {
                     // the previous screen starts with none.
                     if (!GlobalContext.isModified) {
                         popBackStack(navController, mainCustomStack)
-                        viewModel?.clearAllOfSelectedLists()
+                        mainViewModel?.clearAllOfSelectedLists()
                         NavigationTargets.postpone()
                     } else {
                         // Modified screens go through the confirm dialog instead of popping here.
@@ -62,10 +61,10 @@ fun TopCommonBar() {
             SimpleAlertDialog({ showEscapeDialog = false }, {
                 GlobalContext.setModified(false)
                 navController?.popBackStack(mainCustomStack)
-                viewModel?.clearAllOfSelectedLists()
+                mainViewModel?.clearAllOfSelectedLists()
                 showEscapeDialog = false
             }, "Escape Screen", "Are your sure to escape this screen? All of the changed data will de lost!",
-                Icons.Default.Delete, GlobalContext.context, 1, viewModel, navController
+                Icons.Default.Delete, GlobalContext.context, 1, mainViewModel, navController
             )
         }
     }, actions = {

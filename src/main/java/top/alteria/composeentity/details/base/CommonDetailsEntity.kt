@@ -30,8 +30,7 @@ open class CommonDetailsEntity(
     @Composable
     override fun StatusVectosIcon(): IconVector {
         // Unlike StatusIcon's gray arrow, the vector form is a red delete icon.
-        val retIcon = IconVector(Icons.Default.Delete, "Details item", tint = Color.Red)
-        return retIcon
+        return IconVector(Icons.Default.Delete, "Details item", tint = Color.Red)
     }
 
     /**

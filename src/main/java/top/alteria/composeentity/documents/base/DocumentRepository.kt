@@ -33,12 +33,12 @@ open class DocumentRepository<T: CommonDocumentEntity, T_EXT: CommonDocumentExtE
      */
     override suspend fun updateExt(item: T_EXT) :Int{
         GlobalContext.modified = false
-        return dao.update(item.link as T)
+        return dao.update(item.link)
     }
 
     override suspend fun insertExt(item: T_EXT): Long {
         GlobalContext.modified = false
-        return dao.insert(item.link as T)
+        return dao.insert(item.link)
     }
 
     override fun refreshAllExt(): Flow<List<T_EXT>> {

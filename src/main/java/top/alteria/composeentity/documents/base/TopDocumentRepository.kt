@@ -9,11 +9,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 
 import top.alteria.composeentity.core.CeSuperTopDAO
-import top.alteria.composeentity.daemons.BaseEntity
 import top.alteria.composeentity.daemons.BaseEntityExt
 import top.alteria.composeentity.daemons.CommonRegisterEntity
 import top.alteria.composeentity.daemons.CommonRegisterRepository
@@ -52,7 +50,7 @@ abstract class TopDocumentRepository<
         var ret = 0L
 
         // Используем Flow с таймаутом
-        (getSQLiteResult("SELECT MAX(number) AS id,1 FROM $tableName", listOf()) as Flow<List<BaseEntity>>).let { flow ->
+        getSQLiteResult("SELECT MAX(number) AS id,1 FROM $tableName", listOf()).let { flow ->
             try {
                 // Устанавливаем таймаут на операцию
                 withTimeoutOrNull(5000) { // 5 секунд таймаут

@@ -16,9 +16,7 @@ open class SQLiteFreeTopDao(private val db: SQLiteDatabase) : FreeTopDao {
         // as NULL, and Booleans go as 1 or 0, as bindArg stores them. The caller must close the
         // returned cursor.
         val argsArray = query.args.map { (if (it is Boolean) (if (it) 1 else 0) else it)?.toString() }.toTypedArray()
-        val cursor = db.rawQueryWithNulls(query.sql, argsArray)
-        val res = cursor
-        return res
+        return db.rawQueryWithNulls(query.sql, argsArray)
     }
 
     override suspend fun perform(query: CEQuery): Int {

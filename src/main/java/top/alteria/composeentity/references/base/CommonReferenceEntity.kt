@@ -52,7 +52,7 @@ open class CommonReferenceEntity (
     @Composable
     override fun StatusVectosIcon() : IconVector {
         // Returns the icon data instead of drawing it, so the caller decides where it is rendered.
-        val vector =  if (isMarkedForDeletion) IconVector(
+        return if (isMarkedForDeletion) IconVector(
                 imageVector = Icons.Filled.Delete,
                 contentDescription = "Marked for Deletion",
                 tint = Color.Red)
@@ -60,7 +60,6 @@ open class CommonReferenceEntity (
                 imageVector = Icons.Filled.Done,
                 contentDescription = "Unposted",
                 tint = Color.Gray)
-        return  vector
     }
 
     fun createName(): String {

@@ -10,7 +10,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 
-import top.alteria.composeentity.core.CeSuperTopDAO
 import top.alteria.composeentity.daemons.BaseEntity
 import top.alteria.composeentity.daemons.BaseEntityExt
 import top.alteria.composeentity.daemons.BaseFormVM
@@ -19,8 +18,6 @@ import top.alteria.composeentity.daemons.EditTablePartDialog
 import top.alteria.composeentity.daemons.GlobalContext
 import top.alteria.composeentity.daemons.SaveOperationTypes
 import top.alteria.composeentity.daemons.SelfNav
-import top.alteria.composeentity.daemons.SuperTopRepository
-import top.alteria.composeentity.daemons.SuperTopViewModel
 import top.alteria.composeentity.daemons.ValidationErrorsDialog
 import top.alteria.composeentity.daemons.mainCustomStack
 import top.alteria.composeentity.daemons.navigate
@@ -50,10 +47,8 @@ class ReferenceIconButtonsSet(
         var stepFromMainscreenEdit by remember { mutableStateOf(GlobalContext.mainViewModel?.stepFromMainscreenEdit?:false) }
         var showNotyf by remember { mutableStateOf(false) }
         var showTablePartGoesAlert by remember { mutableStateOf(false) }
-        val vm = viewModel
         // The form state must be a CommonReferenceEntity, or this cast throws.
-        val currentEntity = vm.stateFlow.collectAsState().value as CommonReferenceEntity
-        val isMarked = currentEntity.isMarkedForDeletion
+        val currentEntity = viewModel.stateFlow.collectAsState().value as CommonReferenceEntity
         ReferenceIconButtonsSetRender( currentEntity, false,  {
             beforeSave(SaveOperationTypes.SAVE)
             // A true result shows the validation dialog; navigation and the modified reset happen
@@ -74,7 +69,6 @@ class ReferenceIconButtonsSet(
                 GlobalContext.setModified( false )
             }
         }, {
-            val currVM = viewModel as SuperTopViewModel<BaseEntity, BaseEntityExt<BaseEntity>, CeSuperTopDAO<BaseEntity, BaseEntityExt<BaseEntity>>, SuperTopRepository<BaseEntity, BaseEntityExt<BaseEntity>, CeSuperTopDAO<BaseEntity, BaseEntityExt<BaseEntity>>>>
             // The flag is set on the entity before beforeSave and saveForm, so both see the new
             // value.
             currentEntity.isMarkedForDeletion = true
@@ -86,7 +80,6 @@ class ReferenceIconButtonsSet(
             GlobalContext.setModified( false )
             GlobalContext.mainViewModel?.navController?.popBackStack( mainCustomStack )
         }, {
-            val currVM = viewModel as SuperTopViewModel<BaseEntity, BaseEntityExt<BaseEntity>, CeSuperTopDAO<BaseEntity, BaseEntityExt<BaseEntity>>, SuperTopRepository<BaseEntity, BaseEntityExt<BaseEntity>, CeSuperTopDAO<BaseEntity, BaseEntityExt<BaseEntity>>>>
             currentEntity.isMarkedForDeletion = false
             beforeSave(SaveOperationTypes.UNMARK_FOR_DELETION)
             showNotyf = saveForm( viewModel )
@@ -123,7 +116,7 @@ class ReferenceIconButtonsSet(
                 // Throws if anyUI is null.
                 navController?.navigate(SelfNav.edit, mainCustomStack, this.anyUI!!)
             }
-            val lastId = viewModel.lastInsertedId.value.toLong()
+            val lastId = viewModel.lastInsertedId.value
             Toast.makeText( GlobalContext.context, "Copied [id=${lastId}]", Toast.LENGTH_SHORT ).show()
         }, )
         if (showNotyf) ValidationErrorsDialog(

@@ -51,10 +51,8 @@ abstract class ReportViewModel<
         // With no entity in stateFlow nothing is saved; the case is only logged.
         stateFlow.value?.let { value ->
             updateEntityFromMap(value, formData)//copy form fields into entity
-            (value as? ReportEntity)?.run {
-                this.conditions = filterFieldsToConditions
-            }
-            Log.d("REPORT_FILTER", "Saved conditions = ${(value as ReportEntity).conditions}")
+            value.conditions = filterFieldsToConditions
+            Log.d("REPORT_FILTER", "Saved conditions = ${value.conditions}")
             //save entity in room
             viewModelScope.launch {
                 // Saving is asynchronous, so saveForm returns before the entity is written.

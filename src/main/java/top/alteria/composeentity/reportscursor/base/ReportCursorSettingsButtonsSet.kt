@@ -1,6 +1,5 @@
 package top.alteria.composeentity.reportscursor.base
 
-import android.database.Cursor
 import android.util.Log
 import android.widget.Toast
 import androidx.compose.runtime.Composable
@@ -44,8 +43,7 @@ class ReportCursorSettingsButtonsSet(
         // Saved across recompositions. The dialog below stays visible while this is true.
         var showNotyf by remember { mutableStateOf(false) }
         if (showNotyf) {
-            val errors = viewModel.errors
-            ValidationErrorsDialog(errors, onDismiss = { showNotyf = false })
+            ValidationErrorsDialog(viewModel.errors, onDismiss = { showNotyf = false })
         }
         // saveForm's result goes straight into the dialog flag. True shows the errors and keeps
         // this screen; false closes it.
@@ -55,9 +53,7 @@ class ReportCursorSettingsButtonsSet(
                 Log.d("REPORT_BUTTON_SET",
                     "viewModel = ${viewModel}, " +
                         "viewModel.stateFlow.value = ${viewModel.stateFlow.value}")
-                val viewModelBaseFormVm : BaseFormVM<BaseEntity, BaseEntityExt<BaseEntity>>
-                        = viewModel as BaseFormVM<BaseEntity, BaseEntityExt<BaseEntity>>
-                showNotyf = saveForm(viewModelBaseFormVm)
+                showNotyf = saveForm(viewModel as BaseFormVM<BaseEntity, BaseEntityExt<BaseEntity>>)
                 if (!showNotyf) {
                     // Navigation back only happens when the save raised no errors. If
                     // mainViewModel or its navController is null, the screen stays open.
@@ -73,10 +69,8 @@ class ReportCursorSettingsButtonsSet(
         }
         Log.d("REPORT_BUTTON_SET","ReportButtonsSet    ReportButtonsSet ReportButtonsSet ReportButtonsSet")
         // Collecting here makes this button set recompose whenever the report result (resFlow) changes.
-        val asf = viewModel.resFlow.collectAsState()
-        val obj = asf.value
-        // Safe cast, so null means the report has not produced rows yet.
-        val  sfv = obj as? Cursor
+        // Null means the report has not produced rows yet.
+        val sfv = viewModel.resFlow.collectAsState().value
         Log.d("REPORT_BUTTON_SET","ReportButtonsSet    viewModel = $viewModel")
         // Runs on every recomposition while a cursor is present, not once per report run.
         if (sfv != null) {

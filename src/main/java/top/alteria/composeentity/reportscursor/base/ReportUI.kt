@@ -21,8 +21,8 @@ abstract class ReportUI()
 
     // Must stay after the property declarations, which are initialised first in declaration order.
     init {
-        formList?.textStyle = styleListText()
-        formDetail?.textStyle = styleDetailsText()
+        formList.textStyle = styleListText()
+        formDetail.textStyle = styleDetailsText()
     }
 
     // Reports have no per-parent main list, so this only shows placeholder text.

@@ -41,7 +41,6 @@ abstract class ReportViewModel<RES : BaseEntity, RES_EXT : FreeBaseEntityExt<RES
     override fun saveForm() {
         stateFlow.value?.let { item ->
             updateEntityFromMap(item, formData)
-            item as ReportEntity
             // Rebuilds the conditions from the current filter fields, overwriting any conditions
             // value copied from formData just above.
             item.conditions = filterFieldsToConditions
@@ -49,8 +48,7 @@ abstract class ReportViewModel<RES : BaseEntity, RES_EXT : FreeBaseEntityExt<RES
             // The form's own "conditions" entry is updated only when the form already has one;
             // otherwise only the entity gets the new value.
             if (field != null) {
-                val value = item.conditions as String
-                updateField("conditions", value, false)
+                updateField("conditions", item.conditions, false)
             }
             Log.d("REPORT_FILTER", "Saved conditions = ${item.conditions}")
             // The save runs asynchronously, so saveForm returns before insertOrUpdate finishes.
@@ -84,7 +82,7 @@ abstract class ReportViewModel<RES : BaseEntity, RES_EXT : FreeBaseEntityExt<RES
                 Log.d("REPORT_FILTER", "myItem.conditions= " + myItem.link.conditions)
                 // The repository's conditions are set before the cursor query runs in the same
                 // coroutine.
-                repository.resultConditions = parseConditions(myItem.link.conditions, myItem.link as ReportEntity)
+                repository.resultConditions = parseConditions(myItem.link.conditions, myItem.link)
                 Log.d("REPORT_FILTER", "repository.resultConditions = " + repository.resultConditions)
                 repository.generateCursorReport().let { cursor -> _resFlow.getAndUpdate { cursor }?.close() } // запрос в ДБ
                 // Set only after the new cursor has been published.
