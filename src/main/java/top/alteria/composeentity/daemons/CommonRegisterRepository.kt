@@ -47,26 +47,26 @@ abstract class CommonRegisterRepository<T: CommonRegisterEntity, T_EXT: BaseEnti
      * The match on the triple decides between update and insert. A lookup that finds nothing
      * yields 0 and leads to an insert; one that times out or fails throws, and nothing is written.
      */
-    override suspend fun insertOrUpdate(notification: T): Long = withContext(Dispatchers.IO) {
+    override suspend fun insertOrUpdate(item: T): Long = withContext(Dispatchers.IO) {
         // Check for existing row
         val rowId = refreshRowByString(
-                registratorID = notification.registratorID,
-                stringID = notification.stringID,
-                registratorType = notification.registratorType
+                registratorID = item.registratorID,
+                stringID = item.stringID,
+                registratorType = item.registratorType
         )
 
         Log.d("ON_POST_REPO", "refreshRowByString returned row=$rowId")
 
         if (rowId != 0L) {
             // Update existing record
-            notification.id = rowId
-            Log.d("ON_POST_REPO", "Updating existing row ID=$rowId with $notification")
-            dao.update(notification)
+            item.id = rowId
+            Log.d("ON_POST_REPO", "Updating existing row ID=$rowId with $item")
+            dao.update(item)
             return@withContext rowId
         } else {
             // Insert new one (no duplicate)
-            val newId = dao.insert(notification)
-            Log.d("ON_POST_REPO", "Inserted new row with ID=$newId: $notification")
+            val newId = dao.insert(item)
+            Log.d("ON_POST_REPO", "Inserted new row with ID=$newId: $item")
             return@withContext newId
         }
     }

@@ -21,7 +21,7 @@ class FilterOperationDropdownCommonMenu(
                 { it: FilterOperation ->
                     setFilterOperationDropdownCommonCondition(
                         selectedCondition = selectedCondition,
-                        FilterOperation = it
+                        operation = it
                     )
                     onOperationSelected(it)
                     // The menu closes last, after the selection is stored and reported.

@@ -6,8 +6,8 @@ import androidx.compose.runtime.MutableState
 fun filterOperationDropdownCommonCondition(selectedCondition: MutableState<FilterOperation>): FilterOperation =
     selectedCondition.value
 
-fun setFilterOperationDropdownCommonCondition(selectedCondition: MutableState<FilterOperation>, FilterOperation: FilterOperation) {
-    selectedCondition.value = FilterOperation
+fun setFilterOperationDropdownCommonCondition(selectedCondition: MutableState<FilterOperation>, operation: FilterOperation) {
+    selectedCondition.value = operation
 }
 
 fun setFilterOperationDropdownCommonExpanded(expanded: MutableState<Boolean>, value: Boolean) {
@@ -17,8 +17,8 @@ fun setFilterOperationDropdownCommonExpanded(expanded: MutableState<Boolean>, va
 fun filterOperationDropdownTilesCondition(selectedCondition: MutableState<FilterOperation>): FilterOperation =
     selectedCondition.value
 
-fun setFilterOperationDropdownTilesCondition(selectedCondition: MutableState<FilterOperation>, FilterOperation: FilterOperation) {
-    selectedCondition.value = FilterOperation
+fun setFilterOperationDropdownTilesCondition(selectedCondition: MutableState<FilterOperation>, operation: FilterOperation) {
+    selectedCondition.value = operation
 }
 
 fun setFilterOperationDropdownTilesExpanded(expanded: MutableState<Boolean>, value: Boolean) {

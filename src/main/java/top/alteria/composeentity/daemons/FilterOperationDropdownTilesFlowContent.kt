@@ -24,7 +24,7 @@ class FilterOperationDropdownTilesFlowContent(
                 {
                     setFilterOperationDropdownTilesCondition(
                         selectedCondition = selectedCondition,
-                        FilterOperation = operation
+                        operation = operation
                     )
                     onOperationSelected(operation)
                     // The dropdown closes only after the selection is stored and the callback has

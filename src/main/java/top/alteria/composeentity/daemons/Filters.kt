@@ -83,26 +83,26 @@ fun filterFieldsToJson(
  * such as somewhere_id. For "select * from (select a from t where b) s" it returns true.
  */
 fun shouldInsertWhereSmart(sql: String): Boolean {
-    val upperSql = sql.lowercase()
+    val lowerSql = sql.lowercase()
     var depth = 0
     var i = 0
-    val len = upperSql.length
+    val len = lowerSql.length
     val whereWord = Regex("\\bwhere\\b")
 
     while (i < len) {
         when {
-            upperSql[i] == '(' -> {
+            lowerSql[i] == '(' -> {
                 depth++
                 i++
             }
 
-            upperSql[i] == ')' -> {
+            lowerSql[i] == ')' -> {
                 // An unmatched ')' leaves depth at zero.
                 if (--depth < 0) depth = 0
                 i++
             }
 
-            depth == 0 && whereWord.matchesAt(upperSql, i) -> return false
+            depth == 0 && whereWord.matchesAt(lowerSql, i) -> return false
             else -> i++
         }
     }

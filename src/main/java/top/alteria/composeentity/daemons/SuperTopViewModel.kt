@@ -186,8 +186,8 @@ open class SuperTopViewModel<T : BaseEntity, T_EXT : BaseEntityExt<T>, DAO : CeS
     override fun refreshAll() {
         refreshAllJob?.cancel()
         refreshAllJob = viewModelScope.launch(Dispatchers.IO) {
-            val flowExt = repository.refreshAll()
-            flowExt.collect { value ->
+            val flow = repository.refreshAll()
+            flow.collect { value ->
                 _flowList.value = value
             }
         }
@@ -213,10 +213,10 @@ open class SuperTopViewModel<T : BaseEntity, T_EXT : BaseEntityExt<T>, DAO : CeS
             try {
                 // Передаем выполнение suspend-метода в нашу launch()-корутину
                 Log.d("DOCUMENTS_RENDERING", "BEFORE Insert/update successful, repository = $repository")
-                val idd = repository.insertOrUpdate(item)
+                val id = repository.insertOrUpdate(item)
                 GlobalContext.setModified(false)
-                Log.d("DOCUMENTS_RENDERING", "Insert/update successful: $idd")
-                _stateLastInsertedId.value = idd
+                Log.d("DOCUMENTS_RENDERING", "Insert/update successful: $id")
+                _stateLastInsertedId.value = id
                 _stateFlowExt.value = repository.refreshSingleExt(_stateLastInsertedId.value)
 
                 // This holds the reloaded record, or null if refreshSingleExt returns null.

@@ -14,9 +14,9 @@ fun <T : Any> extractFieldsFromEntity(entity: T): Map<String, Any?> {
     var listOfDescribers: List<CeCoreTableEntityFieldDescriber> = mutableListOf()
 
     if (entityName !== null) {
-        val currDescrider = GlobalEntityMap.map[entityName]
-        if (currDescrider !== null) {
-            listOfDescribers = currDescrider.tableEntityDescriber
+        val currDescriber = GlobalEntityMap.map[entityName]
+        if (currDescriber !== null) {
+            listOfDescribers = currDescriber.tableEntityDescriber
         }
     }
 

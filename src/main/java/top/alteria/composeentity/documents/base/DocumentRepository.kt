@@ -62,13 +62,13 @@ open class DocumentRepository<T: CommonDocumentEntity, T_EXT: CommonDocumentExtE
     override suspend fun insertOrUpdate(item: T): Long {
         return runBlocking {
             withContext(Dispatchers.IO) {
-                val checkFlag = checkExist(item.id)
-                return@withContext if (checkFlag != 0L) {
+                val existingId = checkExist(item.id)
+                return@withContext if (existingId != 0L) {
                     //如果找見就執行更新
-                    item.id = checkFlag
+                    item.id = existingId
                     dao.update(item)
                     GlobalContext.modified = false
-                    checkFlag
+                    existingId
                 } else {
                     //否則創建新的
                     val newNumber = refreshMaxNumber() + 1

@@ -80,12 +80,12 @@ abstract class TopDocumentRepository<
         Log.d("DOCUMENTS_RENDERING", "REPOSITORY: currentId=$currentId")
         return withContext(Dispatchers.IO) {
             Log.d("DOCUMENTS_RENDERING", "REPOSITORY: Step into withContext [$item]")
-            val rowCountExt = checkExist(currentId )
+            val existingId = checkExist(currentId )
             Log.d("DOCUMENTS_RENDERING", "REPOSITORY: AFTER checkExist")
 
             // A zero from checkExist means no row with this id, so the document is numbered and
-            // inserted. Otherwise it is updated, and the checkExist value is returned, not an id.
-            if (rowCountExt ==0L) {         // если записи такой не было
+            // inserted. Otherwise it is updated, and the id checkExist found is returned.
+            if (existingId ==0L) {         // если записи такой не было
                 // номер
                 val newMaxNumber = refreshMaxNumber()
                 item.number = newMaxNumber + 1
@@ -100,7 +100,7 @@ abstract class TopDocumentRepository<
                 item.id = currentId
                 dao.update(item)
                 Log.d("DOCUMENTS_RENDERING", "REPOSITORY: successful update [$item]")
-                rowCountExt
+                existingId
             }
         }
     }
@@ -117,7 +117,7 @@ abstract class TopDocumentRepository<
 
         Log.d("ON_POST", "TopDocumentRepository.onPost()  BEGIN")
         var i=1
-         var colvo= 0
+         var count= 0
         // Without a detail table, one register row stands for the whole document. With an empty
         // detailsList, nothing is written or deleted.
         if (!isDetails) {
@@ -149,8 +149,8 @@ abstract class TopDocumentRepository<
             // === тут проходит цикл если есть детейл =========================
             for (item in detailsList){
                 Log.d("ON_POST", "TopDocumentRepository.onPost() in for item="+item)
-                Log.d("ON_POST", "colvo= "+colvo)
-                colvo++
+                Log.d("ON_POST", "count= "+count)
+                count++
                 if (i != 0) {
 
                     if (doc.isPosted) {

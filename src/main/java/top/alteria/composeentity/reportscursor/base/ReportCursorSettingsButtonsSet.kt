@@ -57,8 +57,8 @@ class ReportCursorSettingsButtonsSet(
                 if (!showNotyf) {
                     // Navigation back only happens when the save raised no errors. If
                     // mainViewModel or its navController is null, the screen stays open.
-                    GlobalContext.mainViewModel?.let { viewModel ->
-                        viewModel.navController?.let { navControl ->
+                    GlobalContext.mainViewModel?.let { mainViewModel ->
+                        mainViewModel.navController?.let { navControl ->
                             navControl.popBackStack(mainCustomStack)
                         }
                     }
