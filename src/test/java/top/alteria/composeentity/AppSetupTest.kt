@@ -17,10 +17,12 @@ import org.robolectric.annotation.Config
 import top.alteria.composeentity.daemons.ComposeEntity
 import top.alteria.composeentity.daemons.DefaultDarkPalette
 import top.alteria.composeentity.daemons.DefaultLightPalette
+import top.alteria.composeentity.daemons.DropdownMenuStyles
 import top.alteria.composeentity.daemons.GlobalColors
 import top.alteria.composeentity.daemons.GlobalContext
 import top.alteria.composeentity.daemons.InitComposeEntityColors
 import top.alteria.composeentity.daemons.LocaleHelper
+import top.alteria.composeentity.daemons.ThemeMode
 import top.alteria.composeentity.daemons.localization.DefaultLocalization
 import top.alteria.composeentity.daemons.localization.LocalizationManager
 import java.util.Locale
@@ -35,23 +37,23 @@ class AppSetupTest {
     fun savedThemeModeAndDropdownStyleAreReadBackByTheNextInit() = runBlocking {
         val app = ApplicationProvider.getApplicationContext<MyApplication>()
         try {
-            GlobalContext.saveThemeMode(2)
-            GlobalContext.saveDropdownStyle(1)
-            GlobalContext.dropdownMenyStyle = 0
+            GlobalContext.saveThemeMode(ThemeMode.DARK)
+            GlobalContext.saveDropdownStyle(DropdownMenuStyles.TILES)
+            GlobalContext.dropdownMenyStyle = DropdownMenuStyles.COMMON
             GlobalContext.init(app)
-            assertEquals(listOf(2, 1, true), state())
+            assertEquals(listOf(ThemeMode.DARK, DropdownMenuStyles.TILES, true), state())
             GlobalContext.systemDarkMode = true
-            GlobalContext.saveThemeMode(1)
+            GlobalContext.saveThemeMode(ThemeMode.LIGHT)
             GlobalContext.saveDropdownStyle(3)
             GlobalContext.init(app)
-            assertEquals(listOf(1, 3, false), state())
+            assertEquals(listOf(ThemeMode.LIGHT, 3, false), state())
             GlobalContext.saveThemeMode(7)
             GlobalContext.init(app)
             assertEquals(listOf(7, 3, true), state())
         } finally {
             GlobalContext.systemDarkMode = false
-            GlobalContext.saveThemeMode(0)
-            GlobalContext.saveDropdownStyle(0)
+            GlobalContext.saveThemeMode(ThemeMode.SYSTEM)
+            GlobalContext.saveDropdownStyle(DropdownMenuStyles.COMMON)
         }
     }
 

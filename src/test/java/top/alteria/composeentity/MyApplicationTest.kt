@@ -7,7 +7,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import top.alteria.composeentity.daemons.DropdownMenuStyles
 import top.alteria.composeentity.daemons.GlobalContext
+import top.alteria.composeentity.daemons.ThemeMode
 
 @RunWith(RobolectricTestRunner::class)
 class MyApplicationTest {
@@ -17,7 +19,7 @@ class MyApplicationTest {
         assertTrue(app is MyApplication)
         assertSame(app, GlobalContext.context)
         // A fresh install has no stored theme mode or dropdown style.
-        assertEquals(0, GlobalContext.themeMode)
-        assertEquals(0, GlobalContext.dropdownMenyStyle)
+        assertEquals(ThemeMode.SYSTEM, GlobalContext.themeMode)
+        assertEquals(DropdownMenuStyles.COMMON, GlobalContext.dropdownMenyStyle)
     }
 }

@@ -14,8 +14,8 @@ object GlobalContext {
     var mainViewModel: MainViewModel? = null
     var darkMode: Boolean = false
     var systemDarkMode: Boolean = false
-    var dropdownMenyStyle: Int = 0
-    var themeMode: Int = 0
+    var dropdownMenyStyle: Int = DropdownMenuStyles.COMMON
+    var themeMode: Int = ThemeMode.SYSTEM
         private set
     /**
      * This is set only in init, so save calls made before init throw.
@@ -35,11 +35,11 @@ object GlobalContext {
             dropdownMenyStyle = preferencesManager.getDropdownStyle()
             val savedTheme = preferencesManager.getThemeMode()
             themeMode = savedTheme
-            // 1 forces light and 2 forces dark. Any other mode copies systemDarkMode as it is now,
-            // so later changes to that flag are not picked up.
+            // LIGHT forces light and DARK forces dark. Any other mode copies systemDarkMode as it is
+            // now, so later changes to that flag are not picked up.
             darkMode = when(savedTheme) {
-                1 -> false
-                2 -> true
+                ThemeMode.LIGHT -> false
+                ThemeMode.DARK -> true
                 else -> systemDarkMode
             }
         }
@@ -53,8 +53,8 @@ object GlobalContext {
     suspend fun saveThemeMode(mode: Int) {
         themeMode = mode
         darkMode = when(mode) {
-            1 -> false
-            2 -> true
+            ThemeMode.LIGHT -> false
+            ThemeMode.DARK -> true
             else -> systemDarkMode
         }
         preferencesManager.saveThemeMode(mode)

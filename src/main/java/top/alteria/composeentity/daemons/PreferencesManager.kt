@@ -12,10 +12,6 @@ class PreferencesManager(context: Context) {
         private val THEME_MODE_KEY: Preferences.Key<Int> = intPreferencesKey("theme_mode")
     }
     private val dataStore = context.getDataStore()
-    /**
-     * Same name as THEME_MODE_KEY, so both address the same stored entry.
-     */
-    private val themeModeKey = intPreferencesKey("theme_mode")
     suspend fun saveDropdownStyle(style: Int) {
         // edit applies the change atomically and suspends until it is written.
         dataStore.edit { preferences ->
@@ -26,17 +22,17 @@ class PreferencesManager(context: Context) {
         // first() takes one snapshot, waiting for DataStore to load; later changes are not
         // observed.
         val preferences = dataStore.data.first()
-        // Returns 0 when no style has been saved yet.
-        return preferences[DROPDOWN_STYLE_KEY] ?: 0
+        // Returns COMMON when no style has been saved yet.
+        return preferences[DROPDOWN_STYLE_KEY] ?: DropdownMenuStyles.COMMON
     }
     suspend fun saveThemeMode(mode: Int) {
         dataStore.edit { preferences ->
-            preferences[themeModeKey] = mode
+            preferences[THEME_MODE_KEY] = mode
         }
     }
     suspend fun getThemeMode(): Int {
         val preferences = dataStore.data.first()
-        // Returns 0 when no theme mode has been saved yet.
-        return preferences[themeModeKey] ?: 0
+        // Returns SYSTEM when no theme mode has been saved yet.
+        return preferences[THEME_MODE_KEY] ?: ThemeMode.SYSTEM
     }
 }
