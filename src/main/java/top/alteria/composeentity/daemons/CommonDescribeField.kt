@@ -40,8 +40,8 @@ open class CommonDescribeField(
     override var renderInAddEdit: Boolean = true,
     override var renderInView: Boolean = true,
     override var renderInList: Boolean = true,
-    override var onChange: (Any) -> kotlin.Unit = {},
-    var onEndEditing: (entity: String) -> kotlin.Unit = {}
+    override var onChange: (Any) -> Unit = {},
+    var onEndEditing: (entity: String) -> Unit = {}
 ):BaseDescribeField(){
     // Both option lists start empty; each is a var, so it can be set after construction.
     override var options: List<Any> = listOf<Any>()

@@ -120,7 +120,7 @@ class ReferenceButtonsSet(
 
                 showTablePartGoesAlert = false
                 GlobalContext.mainViewModel?.navController?.navigate(
-                    top.alteria.composeentity.daemons.SelfNav.viewScreen,
+                    SelfNav.viewScreen,
                     mainCustomStack,
                     GlobalContext.mainViewModel?.anyUI!!
                 )

@@ -19,10 +19,10 @@ object LocalizationManager {
 
     // Вбудовані словники мов
     private val defaultTranslations = mapOf(
-        "en" to top.alteria.composeentity.daemons.localization.DefaultLocalization.english,
-        "uk" to top.alteria.composeentity.daemons.localization.DefaultLocalization.ukrainian,
-        "es" to top.alteria.composeentity.daemons.localization.DefaultLocalization.spanish,
-        "hi" to top.alteria.composeentity.daemons.localization.DefaultLocalization.hindi
+        "en" to DefaultLocalization.english,
+        "uk" to DefaultLocalization.ukrainian,
+        "es" to DefaultLocalization.spanish,
+        "hi" to DefaultLocalization.hindi
     )
 
     // 1. Додати повністю нову мову
